@@ -1,0 +1,34 @@
+package com.xiaomi.onetrack.oaid;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Passes the connected binder to ZuiDidProvider's one-slot queue for the waiting getOaid call.
+ */
+class ZuiServiceConnection implements ServiceConnection {
+    final ZuiDidProvider provider;
+
+    ZuiServiceConnection(ZuiDidProvider provider) {
+        this.provider = provider;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
+        try {
+            // Waits up to one second for a free slot. The binder is lost if the offer fails.
+            this.provider.binderQueue.offer(iBinder, 1, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            ThrowableExtension.printStackTrace(e);
+        }
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName componentName) {
+    }
+}
