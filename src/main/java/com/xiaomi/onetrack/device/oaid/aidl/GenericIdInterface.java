@@ -1,0 +1,41 @@
+package com.xiaomi.onetrack.device.oaid.aidl;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.os.RemoteException;
+
+/**
+ * Client side of the generic MSA ids supplier (isSupported 1, getUDID 2, getOAID 3).
+ */
+public interface GenericIdInterface {
+    String DESCRIPTOR = "com.android.creator.IdsSupplier";
+
+    String getOaid() throws RemoteException;
+
+    class GenericIdProxy implements GenericIdInterface {
+        private final IBinder remote;
+
+        public GenericIdProxy(IBinder remote) {
+            this.remote = remote;
+        }
+
+        /**
+         * Transaction 3 is the service's getOAID. The id is the string after the reply's exception
+         * header.
+         */
+        @Override
+        public String getOaid() throws RemoteException {
+            Parcel data = Parcel.obtain();
+            Parcel reply = Parcel.obtain();
+            try {
+                data.writeInterfaceToken(DESCRIPTOR);
+                this.remote.transact(3, data, reply, 0);
+                reply.readException();
+                return reply.readString();
+            } finally {
+                reply.recycle();
+                data.recycle();
+            }
+        }
+    }
+}
