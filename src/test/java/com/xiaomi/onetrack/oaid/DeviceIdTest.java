@@ -32,7 +32,10 @@ public class DeviceIdTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    /** A vendor's id service: checks the interface token and the code, keeps the strings sent, answers its id. */
+    /**
+     * A vendor's id service: checks the interface token and the code, keeps the strings sent and
+     * answers its id.
+     */
     static final class IdService extends Binder {
         final String descriptor;
         final int code;
@@ -72,25 +75,29 @@ public class DeviceIdTest {
         return task.get();
     }
 
+    private void assertAnswers(String pkg, String descriptor, int code, Callable<String> provider) throws Exception {
+        serve(pkg, descriptor, code);
+        assertEquals("oaid-of-" + descriptor, offMain(provider));
+    }
+
     @Test
     public void eachBinderProviderAnswersItsServiceId() throws Exception {
-        Object[][] cases = {
-                {"com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.IDidAidlInterface", 3, (Callable<String>) () -> new AsusDidProvider().getOaid(app)},
-                {"com.huawei.hwid", "com.uodis.opendevice.aidl.OpenDeviceIdentifierService", 1, (Callable<String>) () -> new HuaweiDidProvider().getOaid(app)},
-                {"com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.IDeviceIdService", 1, (Callable<String>) () -> new SamsungDidProvider().getOaid(app)},
-                {"com.zui.deviceidservice", "com.zui.deviceidservice.IDeviceidInterface", 1, (Callable<String>) () -> new ZuiDidProvider().getOaid(app)},
-                {"com.android.creator", "com.android.creator.IdsSupplier", 3, (Callable<String>) () -> new GenericDidProvider().getOaid(app)},
-                {"com.heytap.openid", "com.heytap.openid.IOpenID", 1, (Callable<String>) () -> new HeytapDidProvider().getOaid(app)},
-                {"com.heytap.openid", "com.heytap.openid.IOpenID", 1, (Callable<String>) () -> new OppoDidProvider().getOaid(app)},
-        };
-        for (Object[] c : cases) {
-            serve((String) c[0], (String) c[1], (Integer) c[2]);
-            @SuppressWarnings("unchecked")
-            Callable<String> provider = (Callable<String>) c[3];
-            assertEquals("oaid-of-" + c[1], offMain(provider));
-        }
+        assertAnswers("com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.IDidAidlInterface", 3,
+                () -> new AsusDidProvider().getOaid(app));
+        assertAnswers("com.huawei.hwid", "com.uodis.opendevice.aidl.OpenDeviceIdentifierService", 1,
+                () -> new HuaweiDidProvider().getOaid(app));
+        assertAnswers("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.IDeviceIdService", 1,
+                () -> new SamsungDidProvider().getOaid(app));
+        assertAnswers("com.zui.deviceidservice", "com.zui.deviceidservice.IDeviceidInterface", 1,
+                () -> new ZuiDidProvider().getOaid(app));
+        assertAnswers("com.android.creator", "com.android.creator.IdsSupplier", 3,
+                () -> new GenericDidProvider().getOaid(app));
+        assertAnswers("com.heytap.openid", "com.heytap.openid.IOpenID", 1,
+                () -> new HeytapDidProvider().getOaid(app));
+        assertAnswers("com.heytap.openid", "com.heytap.openid.IOpenID", 1,
+                () -> new OppoDidProvider().getOaid(app));
         // Every bind was released again.
-        assertEquals(cases.length, shadowOf(app).getUnboundServiceConnections().size());
+        assertEquals(7, shadowOf(app).getUnboundServiceConnections().size());
     }
 
     @Test
