@@ -1,0 +1,13 @@
+/*
+ * Stand-in (not the real WeChat open SDK): the app's handle on the WeChat app.
+ */
+package com.tencent.mm.opensdk.openapi;
+
+import android.content.Intent;
+
+public interface IWXAPI {
+
+    boolean registerApp(String appId);
+
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
+}
