@@ -178,7 +178,7 @@ public class UserProxy {
                 String token = returnObj.optString("token");
                 String channelUserName = returnObj.optString("channelUsername");
                 // The user name comes from local preferences, not from the server response.
-                String userName = SharedPreferencesUtil.getInstance().getString("userName");
+                String userName = SharedPreferencesUtil.getInstance().getString("username");
                 MiGameUser userEntity = new MiGameUser(appId, channelId, userId, userName, token, channelUserName);
                 deliverUserResult(51001, subCode, userEntity);
             }
@@ -396,7 +396,7 @@ public class UserProxy {
                 long userId = returnObj.optLong("userId");
                 String token = returnObj.optString("token");//这个是用户账号token，非渠道票据
                 String channelUsername = returnObj.optString("channelUsername");
-                String userName = SharedPreferencesUtil.getInstance().getString("userName");
+                String userName = SharedPreferencesUtil.getInstance().getString("username");
                 MiGameUser userEntity = new MiGameUser(appId, channelId, userId, userName, token, channelUsername);
                 // Success always reports subCode 510014, and failure always 510015, whatever the
                 // server returned. The failure message is discarded.
