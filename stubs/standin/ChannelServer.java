@@ -73,7 +73,7 @@ public final class ChannelServer {
         public final long createtime = System.currentTimeMillis();
         public volatile int state = STATE_CREATED;
 
-        Order(String orderId, long userId, int channelId, int money) {
+        public Order(String orderId, long userId, int channelId, int money) {
             this.orderId = orderId;
             this.userId = userId;
             this.channelId = channelId;

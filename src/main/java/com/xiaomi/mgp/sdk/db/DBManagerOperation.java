@@ -48,11 +48,14 @@ public class DBManagerOperation {
     }
 
     /**
-     * 数据库随游戏 Activity 所属的应用打开
+     * 数据库随游戏 Activity 所属的应用打开；应用换了则关闭旧的
      */
     private static synchronized SQLiteDatabase database() {
         Context app = MiGameSdk.getInstance().getContext().getApplicationContext();
         if (helper == null || helper.context != app) {
+            if (helper != null) {
+                helper.close();
+            }
             helper = new DBHelper(app);
         }
         return helper.getWritableDatabase();

@@ -1,0 +1,146 @@
+package com.xiaomi.mgp.sdk;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.xiaomi.mgp.sdk.manager.UserDataManager;
+import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
+import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
+import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
+import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
+import com.xiaomi.mgp.sdk.utils.DataAction;
+
+import java.net.BindException;
+import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import standin.ChannelServer;
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server with the test plugin in its plugin list and a game activity, and
+ * plays the bridge: records what MiGameSdk hands back.
+ */
+public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
+
+    protected final MiGameSdk sdk = MiGameSdk.getInstance();
+    protected Activity activity;
+
+    protected Boolean initResult;
+    protected int loginCode;
+    protected MiGameUser loginUser;
+    protected int payCode;
+    protected int payChannel;
+    protected String payData;
+    protected int linkCode;
+    protected OnVisitorLinkCallback linkCallback;
+
+    @Before
+    public void startServer() throws Exception {
+        // another test run on this machine may hold the port for a while
+        for (long end = System.currentTimeMillis() + 120000; ; Thread.sleep(200)) {
+            try {
+                StandInServer.start();
+                break;
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
+        }
+        String plugin = TestChannelPlugin.class.getName();
+        ChannelServer.loginPlugins.replaceAll((code, name) -> plugin);
+        ChannelServer.payPlugins.replaceAll((code, name) -> plugin);
+        ChannelServer.sharePlugins.replaceAll((code, name) -> plugin);
+        activity = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        ProtectionManager.getInstance().stopTimer();
+        // lets delayed screens (the loading page) close before the next test
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        StandInServer.stop();
+    }
+
+    protected void initSdk() {
+        initResult = null;
+        sdk.init(activity, this);
+        await(() -> initResult != null);
+    }
+
+    /** Saves the server's user as the logged-in one, as a login does. */
+    protected void storeUser(ChannelServer.User user, String name) {
+        UserDataManager.getInstance().updateUserData(user.channelId, user.userId, user.token, name, "", "");
+    }
+
+    protected static MiGameOrder order(String money) {
+        return new MiGameOrder("gem60", "60 gems", "a bag of gems", money, "CNY", "cp-1", "{}");
+    }
+
+    /** Runs the main looper, moving its clock on, until the condition holds. */
+    protected static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("condition not met within 10 s");
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The next activity the game activity starts. */
+    protected Intent started() {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    protected static DataAction action(Intent intent) {
+        return intent.getBundleExtra("action_bundle").getParcelable("action_request");
+    }
+
+    @Override
+    public void onInitFinished(boolean success) {
+        initResult = success;
+    }
+
+    @Override
+    public void onLoginCompleted(int code, MiGameUser user) {
+        loginCode = code;
+        loginUser = user;
+    }
+
+    @Override
+    public void onPayCompleted(int code, int channel, String data) {
+        payCode = code;
+        payChannel = channel;
+        payData = data;
+    }
+
+    @Override
+    public void onGenerateVisitorCompleted(boolean isSameVisitor, OnVisitorRegisterCallback callback) {
+    }
+
+    @Override
+    public void onLinkVisitorCompleted(int code, MiGameUser user, OnVisitorLinkCallback callback) {
+        linkCode = code;
+        linkCallback = callback;
+    }
+
+    @Override
+    public void onQueryProductsCompleted(int code, Map<String, MiGameProduct> products) {
+    }
+}
