@@ -11,7 +11,7 @@ public class PluginsUtil {
         switch (channelId) {
             case 1:
                 return R.string.migame_channel_store;
-            case 3:
+            case 2:
                 return R.string.migame_channel_wechat;
             case 100:
                 return R.string.migame_channel_visitor;
@@ -24,7 +24,7 @@ public class PluginsUtil {
         switch (channelId) {
             case 1:
                 return R.drawable.migame_icon_channel_store;
-            case 3:
+            case 2:
                 return R.drawable.migame_icon_channel_wechat;
             case 100:
                 return R.drawable.migame_icon_channel_visitor;

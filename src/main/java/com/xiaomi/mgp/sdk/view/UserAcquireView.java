@@ -60,6 +60,7 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
         mAcquireAdapter.setOnItemClicklistener(new UserLoginAdapter.OnItemClicklistener() {
             @Override
             public void onItemClick(int position) {
+                showLoading();
                 mAcquirePresenter.onAcquireUser(mContext, position, false);
             }
         });
@@ -75,6 +76,7 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
 
     @Override
     public void onAcquireUserResult(int code, MiGameUser data, String message) {
+        dismissLoading();
         int acquire_code = mIntent.getIntExtra("acquire_code", -1);
         // 51804: Xiaomi account acquisition; -1: no acquire code passed
         if (acquire_code == 51804 || acquire_code == -1) {

@@ -183,7 +183,7 @@ public class UserScreensTest extends ScreenTestBase {
         assertEquals(51804, bind.getIntExtra("acquire_code", 0));
 
         clickRow(modules, "实名认证");
-        Wait.until(() -> shadowOf(center).peekNextStartedActivityForResult() != null);
+        Wait.until(() -> shadowOf(center).peekNextStartedActivityForResult().requestCode == 8400);
         Intent realname = shadowOf(center).getNextStartedActivityForResult().intent;
         assertEquals(WebviewActivity.class.getName(), realname.getComponent().getClassName());
 
