@@ -154,7 +154,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
 
         assertEquals(ProtectionActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(ViewsClassKey.KEY_PROTECTION_VISITOR, notice.getStringExtra(ViewsClassKey.CLASS_KEY));
-        assertEquals(60, SharedPreferencesUtil.getInstance().getInt("visitor-7", 0));
+        await(() -> SharedPreferencesUtil.getInstance().getInt("visitor-7", 0) == 60);
     }
 
     @Test
