@@ -167,6 +167,15 @@ public final class ChannelServer {
         }
     }
 
+    /** What WeChat's payment notice does: the order that the prepay id was made for is paid. */
+    public static void setPrepayPaid(String prepayId) {
+        for (Order order : orders.values()) {
+            if (("prepay_" + order.orderId).equals(prepayId)) {
+                order.state = STATE_PAID;
+            }
+        }
+    }
+
     private static JSONObject readSettings() throws Exception {
         try (InputStream in = ChannelServer.class.getResourceAsStream("/assets/osdk.json")) {
             return new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));

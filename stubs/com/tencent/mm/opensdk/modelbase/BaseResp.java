@@ -7,6 +7,12 @@ import android.os.Bundle;
 
 public abstract class BaseResp {
 
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+    }
+
     public static final String KEY_TYPE = "_wxapi_command_type";
     private static final String KEY_ERR_CODE = "_wxapi_baseresp_errcode";
     private static final String KEY_ERR_STR = "_wxapi_baseresp_errstr";

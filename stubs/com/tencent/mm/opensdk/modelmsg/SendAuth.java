@@ -1,10 +1,11 @@
 /*
- * Stand-in (not the real WeChat open SDK): the sign-in response.
+ * Stand-in (not the real WeChat open SDK): the sign-in request and response.
  */
 package com.tencent.mm.opensdk.modelmsg;
 
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 public final class SendAuth {
@@ -14,10 +15,44 @@ public final class SendAuth {
     private SendAuth() {
     }
 
+    public static class Req extends BaseReq {
+
+        public String scope;
+        public String state;
+
+        @Override
+        public int getType() {
+            return TYPE;
+        }
+    }
+
     public static class Resp extends BaseResp {
+
+        private static final String KEY_CODE = "_wxapi_sendauth_resp_token";
+        private static final String KEY_STATE = "_wxapi_sendauth_resp_state";
+
+        public String code;
+        public String state;
+
+        public Resp() {
+        }
 
         public Resp(Bundle bundle) {
             fromBundle(bundle);
+        }
+
+        @Override
+        public void fromBundle(Bundle bundle) {
+            super.fromBundle(bundle);
+            code = bundle.getString(KEY_CODE);
+            state = bundle.getString(KEY_STATE);
+        }
+
+        @Override
+        public void toBundle(Bundle bundle) {
+            super.toBundle(bundle);
+            bundle.putString(KEY_CODE, code);
+            bundle.putString(KEY_STATE, state);
         }
 
         @Override

@@ -14,6 +14,9 @@ public class PayResp extends BaseResp {
 
     public String prepayId;
 
+    public PayResp() {
+    }
+
     public PayResp(Bundle bundle) {
         fromBundle(bundle);
     }

@@ -1,6 +1,7 @@
 /*
- * Stand-in (not the real WeChat open SDK): builds the handle that reads the WeChat app's
- * responses out of the intents it starts the app's entry activities with.
+ * Stand-in (not the real WeChat open SDK): builds the handle that sends requests to the WeChat
+ * app (standin.WeChatApp) and reads its responses out of the intents it starts the app's entry
+ * activities with.
  */
 package com.tencent.mm.opensdk.openapi;
 
@@ -8,9 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelpay.PayResp;
+
+import standin.WeChatApp;
 
 public final class WXAPIFactory {
 
@@ -18,14 +22,16 @@ public final class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId) {
-        return new WXApi(appId);
+        return new WXApi(context, appId);
     }
 
     static final class WXApi implements IWXAPI {
 
+        final Context context;
         String appId;
 
-        WXApi(String appId) {
+        WXApi(Context context, String appId) {
+            this.context = context;
             this.appId = appId;
         }
 
@@ -45,6 +51,12 @@ public final class WXAPIFactory {
                     ? new PayResp(extras) : new SendAuth.Resp(extras);
             handler.onResp(resp);
             return true;
+        }
+
+        /** Hands the request to the WeChat app of this device. */
+        @Override
+        public boolean sendReq(BaseReq req) {
+            return appId != null && WeChatApp.receive(context, appId, req);
         }
     }
 }

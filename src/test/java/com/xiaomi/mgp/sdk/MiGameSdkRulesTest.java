@@ -135,8 +135,12 @@ public class MiGameSdkRulesTest extends ChannelSdkTest {
                     .put("todayAllTime", 90).put("todayRemainTime", 5).put("restBeginTime", "22:00").toString());
             assertEquals(icons[status], action(started()).data.getInt("iconRes"));
             int played = user.playedMinutes;
-            Thread.sleep(1500);
-            assertEquals(status == 3 || status == 5 ? played : played + 1, user.playedMinutes);
+            if (status == 3 || status == 5) {
+                Thread.sleep(1500);
+                assertEquals(played, user.playedMinutes);
+            } else {
+                await(() -> user.playedMinutes == played + 1);
+            }
             ProtectionManager.getInstance().stopTimer();
         }
     }

@@ -1,0 +1,9 @@
+/*
+ * Stand-in (not the real WeChat open SDK): a shared web page.
+ */
+package com.tencent.mm.opensdk.modelmsg;
+
+public class WXWebpageObject implements WXMediaMessage.IMediaObject {
+
+    public String webpageUrl;
+}
