@@ -1,20 +1,25 @@
 package com.xiaomi.mgp.sdk.plugins;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
 import com.peldadex.demo.wxapi.WXEntryActivity;
 import com.peldadex.demo.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.opensdk.modelpay.PayResp;
 import com.xiaomi.mgp.sdk.ChannelSdkTest;
 import com.xiaomi.mgp.sdk.OnVisitorRegisterCallback;
 import com.xiaomi.mgp.sdk.R;
@@ -100,7 +105,9 @@ public class ChannelPluginsTest extends ChannelSdkTest {
         initSdk();
         sdk.login(activity);
         pick(open(UserActivity.class, started()), R.string.migame_channel_wechat);
-        Activity entry = open(WXEntryActivity.class, started());
+        Intent answer = started();
+        assertNotNull(activity.getPackageManager().resolveActivity(answer, 0));
+        Activity entry = open(WXEntryActivity.class, answer);
 
         assertTrue(entry.isFinishing());
         await(() -> loginCode != 0);
@@ -229,6 +236,33 @@ public class ChannelPluginsTest extends ChannelSdkTest {
         Robolectric.buildActivity(WXEntryActivity.class, answer).setup().newIntent(answer);
 
         assertEquals(Arrays.asList(51001), codes);
+    }
+
+    @Test
+    public void aWeChatAnswerThatIsNeitherOkNorCancelFailsTheLoginAndThePay() {
+        signIn();
+        UserProxy.getInstance().loginChannelUser(activity, 2);
+        SendAuth.Resp denied = new SendAuth.Resp();
+        denied.errCode = -4;
+        open(WXEntryActivity.class, answer(started(), denied));
+        await(() -> loginCode != 0);
+        assertEquals(51002, loginCode);
+
+        PayProxy.getInstance().payChannel(activity, 2, order("600"));
+        Intent sent = started();
+        PayResp failed = new PayResp(sent.getExtras());
+        failed.errCode = BaseResp.ErrCode.ERR_COMM;
+        open(WXPayEntryActivity.class, answer(sent, failed));
+        await(() -> payCode != 0);
+        assertEquals(52002, payCode);
+        assertEquals(activity.getString(R.string.migame_pay_failed), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** The WeChat app's intent, carrying another response. */
+    private static Intent answer(Intent sent, BaseResp resp) {
+        Bundle extras = new Bundle();
+        resp.toBundle(extras);
+        return new Intent(sent).replaceExtras(extras);
     }
 
     private void signIn() {
