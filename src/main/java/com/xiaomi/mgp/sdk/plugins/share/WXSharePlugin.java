@@ -15,6 +15,9 @@ import com.xiaomi.mgp.sdk.plugins.helper.WXHelperUtil;
  */
 public class WXSharePlugin implements IShare {
 
+    /**
+     * 分享前应用须已在微信注册，WXHelperUtil 建立时完成注册
+     */
     @Override
     public void init(Activity activity) {
         WXHelperUtil.getInstance();
