@@ -107,8 +107,8 @@ public class PayProxy {
             return;
         }
 
-        // The dialog is shown before the order is created. The cancel, failure and result
-        // callbacks of startPayment dismiss it.
+        // The dialog is shown before the order is created. A failed order and the cancel, failure
+        // and result callbacks of startPayment dismiss it.
         showLoading(activity, channelId);
         PayDataManager.getInstance().createOrder(channelId, order, new PayDataManager.OnCreateOrderListener() {
             @Override
@@ -157,7 +157,7 @@ public class PayProxy {
 
             @Override
             public void onCreateOrderFailed(int channelId, String errorMsg) {
-
+                dismissLoading();
                 // No order id exists yet, so null is delivered. Result code 52002 is the same one
                 // used for payment failures.
                 deliverPurchaseResult(channelId, 52002, 510048, null);

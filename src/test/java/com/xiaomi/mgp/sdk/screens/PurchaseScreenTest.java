@@ -2,6 +2,7 @@ package com.xiaomi.mgp.sdk.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
+import standin.StandInServer;
 import testsupport.Wait;
 
 public class PurchaseScreenTest extends ScreenTestBase {
@@ -60,5 +62,17 @@ public class PurchaseScreenTest extends ScreenTestBase {
         screen.findViewById(R.id.btn_login_close).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(Arrays.asList(52003), payCodes);
+    }
+
+    @Test
+    public void aFailedOrderReports52002AndTakesTheWaitingDialogDown() {
+        signIn(5);
+        PurchaseActivity screen = payScreen();
+        StandInServer.stop();
+        clickRow(screen.findViewById(R.id.rv_login_container), "应用商店");
+        Wait.until(() -> !payCodes.isEmpty());
+        assertEquals(Arrays.asList(52002), payCodes);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertNull(host.getFragmentManager().findFragmentByTag("waiting"));
     }
 }

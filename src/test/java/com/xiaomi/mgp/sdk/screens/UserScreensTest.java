@@ -2,6 +2,7 @@ package com.xiaomi.mgp.sdk.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,12 +19,14 @@ import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
 import com.xiaomi.mgp.sdk.activity.WebviewActivity;
+import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.login.IUserListener;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.presenter.UserProxy;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -32,6 +35,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import standin.ChannelServer;
+import standin.StandInServer;
 import testsupport.Wait;
 
 public class UserScreensTest extends ScreenTestBase {
@@ -144,23 +148,51 @@ public class UserScreensTest extends ScreenTestBase {
         Wait.until(() -> boundList.getChildCount() == 1);
         assertEquals(Arrays.asList("微信 已绑定"), rows(boundList));
         assertFalse(boundList.getChildAt(0).isEnabled());
+        again.findViewById(R.id.btn_bind_close).performClick();
+        assertEquals(50004, shadowOf(again).getResultIntent().getIntExtra("code", 0));
     }
 
     @Test
-    public void closingTheBindScreenReports50004OrForAVisitor50003() {
+    public void visitorBindScreenLinksThePickedChannelUserOrReports50003OnClose() {
+        UserDataManager.getInstance().updateUserData(100, 0L, null, null, null, "visitor-2");
+        UserCenterActivity caller = open(UserCenterActivity.class, centerIntent());
+        UserProxy.getInstance().linkUser(caller, 51804, null);
+        Intent intent = shadowOf(caller).getNextStartedActivityForResult().intent;
+        UserActivity screen = open(UserActivity.class, intent);
+        ViewGroup list = screen.findViewById(R.id.migame_recycler_view);
+        assertEquals(Arrays.asList("微信 去绑定"), rows(list));
+        clickRow(list, "微信");
+        Wait.until(screen::isFinishing);
+        Intent result = shadowOf(screen).getResultIntent();
+        assertEquals(50001, result.getIntExtra("code", 0));
+        shadowOf(caller).receiveResult(intent, shadowOf(screen).getResultCode(), result);
+        assertEquals(Arrays.asList(50001), linkCodes);
+
+        UserActivity again = open(UserActivity.class, intent);
+        again.findViewById(R.id.btn_bind_close).performClick();
+        assertEquals(50003, shadowOf(again).getResultIntent().getIntExtra("code", 0));
+        assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void bindingAnAccountOwnedElsewhereFailsAndAFailedQueryListsNothing() throws Exception {
+        ChannelServer.addUser(2, new JSONObject().put("openid", "account-1").toString());
         signIn(5);
         UserProxy.getInstance().linkUser(host, 51804, null);
-        UserActivity screen = open(UserActivity.class, started(host));
-        screen.findViewById(R.id.btn_bind_close).performClick();
-        assertEquals(50004, shadowOf(screen).getResultIntent().getIntExtra("code", 0));
+        Intent intent = started(host);
+        UserActivity screen = open(UserActivity.class, intent);
+        ViewGroup list = screen.findViewById(R.id.migame_recycler_view);
+        Wait.until(() -> list.getChildCount() == 1);
+        clickRow(list, "微信");
+        Wait.until(screen::isFinishing);
+        assertEquals(50005, shadowOf(screen).getResultIntent().getIntExtra("code", 0));
+        assertEquals("该账号已绑定过其他账号", shadowOf(screen).getResultIntent().getStringExtra("extra"));
+        assertNull(screen.getFragmentManager().findFragmentByTag("waiting"));
 
-        SharedPreferencesUtil.getInstance().saveInt("channelId", 100);
-        UserProxy.getInstance().linkUser(host, 51804, null);
-        UserActivity visitorScreen = open(UserActivity.class, started(host));
-        assertEquals(Arrays.asList("微信 去绑定"), rows(visitorScreen.findViewById(R.id.migame_recycler_view)));
-        visitorScreen.findViewById(R.id.btn_bind_close).performClick();
-        assertEquals(50003, shadowOf(visitorScreen).getResultIntent().getIntExtra("code", 0));
-        assertEquals("绑定失败", ShadowToast.getTextOfLatestToast());
+        StandInServer.stop();
+        UserActivity offline = open(UserActivity.class, intent);
+        Wait.until(() -> "获取关联账号信息失败".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ViewGroup) offline.findViewById(R.id.migame_recycler_view)).getChildCount());
     }
 
     private Intent centerIntent() {
