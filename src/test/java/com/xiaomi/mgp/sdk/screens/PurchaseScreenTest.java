@@ -50,8 +50,8 @@ public class PurchaseScreenTest extends ScreenTestBase {
         assertEquals("正在支付…", ((TextView) waiting.getDialog().findViewById(R.id.tv_waiting_desc)).getText().toString());
 
         Wait.until(() -> !payCodes.isEmpty());
-        assertEquals(Arrays.asList(52003), payCodes);
-        assertEquals("支付已取消", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList(52001), payCodes);
+        assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
         assertFalse(waiting.isAdded());
     }
 

@@ -12,20 +12,13 @@ import android.widget.TextView;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.OnVisitorLinkCallback;
 import com.xiaomi.mgp.sdk.OnVisitorRegisterCallback;
-import com.xiaomi.mgp.sdk.SDKConfigurations;
+import com.xiaomi.mgp.sdk.TestChannelPlugin;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.helper.CnUserRouter;
-import com.xiaomi.mgp.sdk.plugins.login.IUser;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
-import com.xiaomi.mgp.sdk.plugins.login.OnLoginUserCallback;
-import com.xiaomi.mgp.sdk.plugins.pay.IPay;
-import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
-import com.xiaomi.mgp.sdk.plugins.pay.OnPurchasePayCallback;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
-import com.xiaomi.mgp.sdk.presenter.PayProxy;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -43,54 +36,11 @@ import standin.StandInServer;
 import testsupport.Wait;
 
 /**
- * The channel SDK initialised against the stand-in server, in a plain game activity, with test
- * login and pay plugins and a bridge that records what it is told.
+ * The channel SDK initialised against the stand-in server, in a plain game activity, with the
+ * test channel plugin and a bridge that records what it is told.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class ScreenTestBase {
-
-    /** Login plugin whose channel account is "account-<n>", n counting its logins. */
-    public static class TestUserPlugin implements IUser {
-        public int logins;
-
-        @Override
-        public void init(Activity activity, SDKConfigurations configurations) {
-        }
-
-        @Override
-        public void login(Activity activity, OnLoginUserCallback callback) {
-            logins++;
-            try {
-                callback.onLoginUserSuccess(51001, 0, new JSONObject().put("openid", "account-" + logins));
-            } catch (Exception e) {
-                throw new AssertionError(e);
-            }
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        }
-    }
-
-    /** Pay plugin that the player always cancels. */
-    public static class TestPayPlugin implements IPay {
-        @Override
-        public void init(Activity activity, SDKConfigurations configurations) {
-        }
-
-        @Override
-        public void pay(Activity activity, MiGameOrder order, OnPurchasePayCallback callback) {
-            callback.onPaymentCancel(order.getChannelId(), 510049, "cancel");
-        }
-
-        @Override
-        public void queryProducts(Activity activity, List<String> productIds, PayProxy.OnQueryProductsListener listener) {
-        }
-
-        @Override
-        public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        }
-    }
 
     protected Activity host;
     protected final List<Integer> loginCodes = new ArrayList<>();
@@ -110,10 +60,8 @@ public abstract class ScreenTestBase {
                 }
             }
         }
-        ChannelServer.loginPlugins.put(100, TestUserPlugin.class.getName());
-        ChannelServer.loginPlugins.put(2, TestUserPlugin.class.getName());
-        ChannelServer.payPlugins.put(1, TestPayPlugin.class.getName());
-        ChannelServer.payPlugins.put(2, TestPayPlugin.class.getName());
+        ChannelServer.loginPlugins.replaceAll((code, name) -> TestChannelPlugin.class.getName());
+        ChannelServer.payPlugins.replaceAll((code, name) -> TestChannelPlugin.class.getName());
         ChannelServer.sharePlugins.clear();
         host = Robolectric.buildActivity(Activity.class).setup().get();
         final boolean[] inited = new boolean[1];

@@ -57,10 +57,8 @@ public class UserScreensTest extends ScreenTestBase {
 
         clickRow(loginList(screen), "微信");
         assertTrue(screen.isFinishing());
-        TestUserPlugin wechat = (TestUserPlugin) MiGameSdk.getInstance().getPluginParams().getUserPlugins().get(2);
-        TestUserPlugin visitor = (TestUserPlugin) MiGameSdk.getInstance().getPluginParams().getUserPlugins().get(100);
-        assertEquals(1, wechat.logins);
-        assertEquals(0, visitor.logins);
+        Wait.until(() -> ChannelServer.users.values().stream().anyMatch(user -> user.channelId == 2));
+        assertEquals(1, ChannelServer.users.size());
     }
 
     @Test
@@ -176,7 +174,7 @@ public class UserScreensTest extends ScreenTestBase {
 
     @Test
     public void bindingAnAccountOwnedElsewhereFailsAndAFailedQueryListsNothing() throws Exception {
-        ChannelServer.addUser(2, new JSONObject().put("openid", "account-1").toString());
+        ChannelServer.addUser(2, new JSONObject().put("openId", "test-account").toString());
         signIn(5);
         UserProxy.getInstance().linkUser(host, 51804, null);
         Intent intent = started(host);
