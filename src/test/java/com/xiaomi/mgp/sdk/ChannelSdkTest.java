@@ -40,6 +40,8 @@ public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
     protected int payCode;
     protected int payChannel;
     protected String payData;
+    protected Boolean sameVisitor;
+    protected OnVisitorRegisterCallback visitorCallback;
     protected int linkCode;
     protected OnVisitorLinkCallback linkCallback;
 
@@ -132,6 +134,8 @@ public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
 
     @Override
     public void onGenerateVisitorCompleted(boolean isSameVisitor, OnVisitorRegisterCallback callback) {
+        sameVisitor = isSameVisitor;
+        visitorCallback = callback;
     }
 
     @Override

@@ -164,6 +164,22 @@ public class MiGameSdkRulesTest extends ChannelSdkTest {
         assertNull(linkCallback);
     }
 
+    @Test
+    public void aStoredVisitorLogsInAgain_andIsLetInWithANoticeOrStoppedAt60Minutes() {
+        initSdk();
+        UserDataManager.getInstance().updateUserData(100, 0L, null, null, null, "visitor-3");
+
+        sdk.login(activity);
+        await(() -> visitorCallback != null);
+        assertTrue(sameVisitor);
+        visitorCallback.OnVisitorRegisterFinished(true, "visitor-3");
+        assertEquals(ViewsClassKey.KEY_USER_VISITOR_VIEW, started().getStringExtra(ViewsClassKey.CLASS_KEY));
+
+        SharedPreferencesUtil.getInstance().saveInt("visitor-3", 60);
+        visitorCallback.OnVisitorRegisterFinished(true, "visitor-3");
+        assertEquals(ViewsClassKey.KEY_PROTECTION_VISITOR, started().getStringExtra(ViewsClassKey.CLASS_KEY));
+    }
+
     private Bundle alarm() {
         Intent intent = started();
         assertEquals(ViewsClassKey.KEY_PTOTECTION_COMMON, intent.getStringExtra(ViewsClassKey.CLASS_KEY));
