@@ -28,7 +28,7 @@ public class PurchaseActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        mOrder = (MiGameOrder) getIntent().getExtras().get("EXTRA_ORDER_DATA");
+        mOrder = (MiGameOrder) getIntent().getSerializableExtra("EXTRA_ORDER_DATA");
         setContentView(R.layout.migame_view_user_login);
         ((TextView) findViewById(R.id.tv_login_title)).setText(R.string.mi_title_pay);
 

@@ -95,6 +95,8 @@ public abstract class ScreenTestBase {
     @After
     public void stopTimer() {
         ProtectionManager.getInstance().stopTimer();
+        // lets the loading page, which the next login reuses, close
+        idleFor(5000);
         MiGameSdk.getInstance().getLoginListeners().removeIf(listener -> !(listener instanceof CnUserRouter));
     }
 
