@@ -76,6 +76,11 @@ public final class PeldaDexServer {
         adChannels.put(String.valueOf(subChannelID), adChannelId);
     }
 
+    /** The fields an order was made with (money in cents), null for an unknown order. */
+    public static synchronized Map<String, String> order(String orderID) {
+        return orders.get(orderID);
+    }
+
     /** The roles recorded so far, each as the fields it was sent with. */
     public static List<Map<String, String>> roles() {
         return roles;

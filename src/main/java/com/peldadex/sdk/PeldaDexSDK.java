@@ -54,11 +54,12 @@ public class PeldaDexSDK {
 
     /**
      * Called by the Application when the app starts: loads the settings, so they are there before
-     * the game Activity runs.
+     * the game Activity runs. A new start has no login and no plugin registered yet.
      */
     public void setApplication(Application application) {
         this.application = application;
         this.tokenData = null;
+        activityCallbacks.clear();
         developInfo.clear();
         try {
             InputStream in = application.getAssets().open(CONFIG_FILE);

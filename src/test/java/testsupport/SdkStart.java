@@ -1,0 +1,28 @@
+package testsupport;
+
+import com.peldadex.sdk.plugin.ReportSDK;
+
+import demo.JSBridge;
+import demo.MainActivity;
+
+import layaair.game.browser.ConchJNI;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+/** Starts MainActivity (the stand-in server must be up) and waits until the SDK's init is done. */
+public final class SdkStart {
+
+    private SdkStart() {
+    }
+
+    public static ActivityController<MainActivity> start() {
+        JSBridge.canTouristLoginFlag = false;
+        ConchJNI.scripts.clear();
+        // ReportSDK lives as long as the process; each start here stands for a new one
+        ReportSDK.getInstance().getReportersList().clear();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.until(() -> JSBridge.canTouristLoginFlag && !ReportSDK.getInstance().getReportersList().isEmpty());
+        return controller;
+    }
+}
