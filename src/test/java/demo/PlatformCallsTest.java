@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.webkit.CookieManager;
 
 import com.bytedance.applog.AppLog;
 import com.peldadex.sdk.PeldaDexSDK;
@@ -24,6 +25,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -96,6 +98,10 @@ public class PlatformCallsTest {
         assertEquals("勇者", cookie.get("rolename"));
         assertEquals("0.0", cookie.get("money"));
         assertTrue(intent.getBooleanExtra("toolbar", false));
+
+        Robolectric.buildActivity(CommonWebActivity.class, intent).setup();
+        String url = intent.getStringExtra("url");
+        assertTrue(CookieManager.getInstance().getCookie(url).contains("uid=" + userId));
     }
 
     @Test
