@@ -6,7 +6,7 @@ import android.util.Log;
 import layaair.game.IMarket.IPluginRuntimeProxy;
 
 /**
- * What the engine asks of this activity: its cache folder, and stopping the game.
+ * What the engine asks of this activity: its cache folder.
  */
 public class RuntimeProxy implements IPluginRuntimeProxy {
 
@@ -23,10 +23,5 @@ public class RuntimeProxy implements IPluginRuntimeProxy {
         }
         Log.d("RuntimeProxy", "no value for " + key);
         return null;
-    }
-
-    @Override
-    public void laya_stop_game_engine() {
-        mActivity.finish();
     }
 }

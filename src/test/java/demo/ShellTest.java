@@ -8,10 +8,12 @@ import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
 import android.provider.Settings;
@@ -133,7 +135,7 @@ public class ShellTest {
         View firstEngine = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         ConnectivityManager connectivity = activity.getSystemService(ConnectivityManager.class);
         assertTrue(activity.isOpenNetwork(activity));
-        android.net.NetworkInfo online = connectivity.getActiveNetworkInfo();
+        NetworkInfo online = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         assertFalse(activity.isOpenNetwork(activity));
 
@@ -150,7 +152,7 @@ public class ShellTest {
         // Back from the settings, online: the shipped config.ini (IsHandleUpdateAPK 0) starts the
         // engine again.
         shadowOf(connectivity).setActiveNetworkInfo(online);
-        shadowOf(activity).receiveResult(settings, android.app.Activity.RESULT_OK, null);
+        shadowOf(activity).receiveResult(settings, Activity.RESULT_OK, null);
         View engine = ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertTrue(engine != firstEngine);
         assertEquals(GAME_URL, engineText(activity));
@@ -218,5 +220,7 @@ public class ShellTest {
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(activity.isFinishing());
+        // Other keys go to the activity as usual.
+        assertFalse(activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }
 }

@@ -23,7 +23,7 @@ public class Configuration {
     public static class Builder {
         private String appId;
         private String channel;
-        private OneTrack.Mode mode = OneTrack.Mode.APP;
+        private OneTrack.Mode mode;
 
         public Builder setAppId(String appId) {
             this.appId = appId;

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class OneTrack {
 
-    public enum Mode { APP, SDK }
+    public enum Mode { SDK }
 
     /** Every tracked event, in order: the event name and its sorted params. */
     public static final List<String> events = new CopyOnWriteArrayList<>();

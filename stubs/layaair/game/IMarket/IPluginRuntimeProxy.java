@@ -7,7 +7,4 @@ public interface IPluginRuntimeProxy {
 
     /** A value the engine needs from its host, e.g. "CacheDir". */
     Object laya_get_value(String key);
-
-    /** The game asked to stop. */
-    void laya_stop_game_engine();
 }

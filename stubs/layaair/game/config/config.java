@@ -24,17 +24,20 @@ public class config {
     }
 
     /** Replaces the settings with those read from the stream, and closes it. */
-    public boolean init(InputStream in) {
+    public void init(InputStream in) {
+        if (in == null) {
+            Log.e("config", "no config.ini");
+            return;
+        }
         Properties read = new Properties();
         try (InputStreamReader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
             read.load(reader);
-        } catch (IOException | NullPointerException e) {
+        } catch (IOException e) {
             Log.e("config", "config.ini unreadable", e);
-            return false;
+            return;
         }
         properties = read;
         m_bCheckNetwork = !"0".equals(read.getProperty("CheckNetwork", "1").trim());
-        return true;
     }
 
     public String getProperty(String key, String defaultValue) {
