@@ -1,7 +1,6 @@
 package com.xiaomi.onetrack.device.oaid.aidl;
 
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -32,21 +31,10 @@ public interface HeytapOpenIdInterface {
 
             @Override
             public String getIdentifier(String packageName, String signature, String type) {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
                 try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    data.writeString(packageName);
-                    data.writeString(signature);
-                    data.writeString(type);
-                    this.remote.transact(1, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
+                    return IdCall.readId(this.remote, DESCRIPTOR, 1, packageName, signature, type);
                 } catch (RemoteException e) {
                     throw e.rethrowAsRuntimeException();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
                 }
             }
         }

@@ -1,7 +1,6 @@
 package com.xiaomi.onetrack.device.oaid.aidl;
 
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 /**
@@ -23,17 +22,7 @@ public interface ZuiDeviceId {
 
             @Override
             public String getOaid() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                try {
-                    data.writeInterfaceToken(DESCRIPTOR);
-                    this.remote.transact(1, data, reply, 0);
-                    reply.readException();
-                    return reply.readString();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
+                return IdCall.readId(this.remote, DESCRIPTOR, 1);
             }
         }
     }
