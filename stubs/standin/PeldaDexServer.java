@@ -46,6 +46,7 @@ public final class PeldaDexServer {
     private static final Map<String, Map<String, String>> orders = new HashMap<>();
     private static final Map<String, Integer> adChannels = new HashMap<>();
     private static final List<Map<String, String>> roles = new CopyOnWriteArrayList<>();
+    private static final List<JSONObject> adsConfigsRequests = new CopyOnWriteArrayList<>();
     private static long nextUserId;
 
     private PeldaDexServer() {
@@ -59,6 +60,7 @@ public final class PeldaDexServer {
         orders.clear();
         adChannels.clear();
         roles.clear();
+        adsConfigsRequests.clear();
         nextUserId = 100001;
         StandInServer.route("/peldadex/user/getToken", PeldaDexServer::auth);
         StandInServer.route("/peldadex/pay/getOrderID", PeldaDexServer::order);
@@ -84,6 +86,11 @@ public final class PeldaDexServer {
     /** The roles recorded so far, each as the fields it was sent with. */
     public static List<Map<String, String>> roles() {
         return roles;
+    }
+
+    /** The ads configs requests received so far, each as its decrypted params. */
+    public static List<JSONObject> adsConfigsRequests() {
+        return adsConfigsRequests;
     }
 
     /** The auth: the extension (the channel login's JSON) names the channel user. */
@@ -248,6 +255,7 @@ public final class PeldaDexServer {
             return new JSONObject().put("code", 0).put("data", "null").toString();
         }
         JSONObject params = new JSONObject(StandInCrypto.decrypt(body.getString("data"), StandInKeys.PELDADEX_REQUEST_PRIVATE));
+        adsConfigsRequests.add(params);
         int adChannelId = adChannels.getOrDefault(params.getString("subChannelID"), 0);
         JSONObject data = new JSONObject()
                 .put("adChannelId", adChannelId)

@@ -234,6 +234,7 @@ public class MainActivity extends Activity {
 
     @Override
     protected void onResume() {
+        PeldaDexSDK.getInstance().onResume();
         super.onResume();
         if (isLoad) {
             mPlugin.game_plugin_onResume();

@@ -1,7 +1,6 @@
 package demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -64,7 +63,7 @@ public class SdkLifecycleTest {
         assertEquals(Arrays.asList(TTReporter.getInstance(), OneReporter.getInstance()),
                 ReportSDK.getInstance().getReportersList());
         assertTrue(AppLog.events.contains("init 164201 osdk uri=0 play=true"));
-        assertFalse(SharedPreferenceUtil.getInstance(controller.get()).getString("pointSession").isEmpty());
+        Wait.until(() -> !SharedPreferenceUtil.getInstance(controller.get()).getString("pointSession").isEmpty());
 
         List<String> events = Collections.synchronizedList(new ArrayList<>());
         PeldaDexSDK.getInstance().setActivityCallback(new IActivityCallback() {
@@ -99,16 +98,16 @@ public class SdkLifecycleTest {
                 events.add("permission " + requestCode + " " + permissions[0] + " " + grantResults[0]);
             }
         });
-        controller.pause().stop().restart();
+        controller.pause().stop().restart().resume();
         controller.newIntent(new Intent("game.AGAIN"));
         controller.get().onActivityResult(51804, Activity.RESULT_OK, new Intent().putExtra("k", "v"));
         controller.get().onRequestPermissionsResult(3, new String[] {"android.permission.CAMERA"}, new int[] {0});
         controller.pause().stop().destroy();
 
-        assertEquals(Arrays.asList("pause", "stop", "restart", "start", "newIntent game.AGAIN", "result 51804 -1 v",
+        assertEquals(Arrays.asList("pause", "stop", "restart", "start", "resume", "newIntent game.AGAIN", "result 51804 -1 v",
                 "permission 3 android.permission.CAMERA 0", "pause", "stop", "destroy"), events);
-        assertTrue(logs("ReportSDK").containsAll(Arrays.asList("OneReporter onPause", "OneReporter onDestory")));
-        assertTrue(logs("PeldaDexSDK").contains("TTReporter call report onPause"));
+        assertTrue(logs("ReportSDK").containsAll(Arrays.asList("OneReporter onPause", "OneReporter onResume", "OneReporter onDestory")));
+        assertTrue(logs("PeldaDexSDK").containsAll(Arrays.asList("TTReporter call report onPause", "TTReporter call report onResume")));
     }
 
     @Test
@@ -127,7 +126,7 @@ public class SdkLifecycleTest {
     private static List<?> reportersAfterInit() {
         ReportSDK.getInstance().getReportersList().clear();
         PeldaDexPoints.getInstance().init();
-        Wait.until(() -> !ReportSDK.getInstance().getReportersList().isEmpty());
+        Wait.until(() -> ReportSDK.getInstance().getReportersList().contains(OneReporter.getInstance()));
         return new ArrayList<>(ReportSDK.getInstance().getReportersList());
     }
 }

@@ -40,7 +40,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -80,7 +79,7 @@ public class ShellTest {
     public void startShowsTheGameAndInitsTheSdk() {
         JSBridge.canUseSDKFlag = false;
         JSBridge.canTouristLoginFlag = false;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = SdkStart.startAwaitingPoints().get();
 
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) != 0);
         assertTrue(MainActivity.mSplashDialog.isShowing());
@@ -93,7 +92,7 @@ public class ShellTest {
 
         // A server that refuses tourists clears the flag on the next start.
         PeldaDexServer.touristsAllowed = false;
-        Robolectric.buildActivity(MainActivity.class).setup();
+        SdkStart.startAwaitingPoints();
         Wait.until(() -> !JSBridge.canTouristLoginFlag);
     }
 
@@ -101,7 +100,7 @@ public class ShellTest {
     public void startWithTheServerDownDoesNotCrash() {
         StandInServer.stop();
         JSBridge.canTouristLoginFlag = true;
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = SdkStart.startAwaitingPoints().get();
         // An unanswered tourist check allows no tourist login.
         Wait.until(() -> !JSBridge.canTouristLoginFlag);
         assertTrue(ShadowToast.showedToast("初始化成功") || ShadowToast.showedToast("初始化失败"));

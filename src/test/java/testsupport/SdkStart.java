@@ -1,6 +1,7 @@
 package testsupport;
 
 import com.peldadex.sdk.plugin.ReportSDK;
+import com.peldadex.sdk.plugin.impl.OneReporter;
 
 import demo.JSBridge;
 import demo.MainActivity;
@@ -19,10 +20,20 @@ public final class SdkStart {
     public static ActivityController<MainActivity> start() {
         JSBridge.canTouristLoginFlag = false;
         ConchJNI.scripts.clear();
+        ActivityController<MainActivity> controller = startAwaitingPoints();
+        Wait.until(() -> JSBridge.canTouristLoginFlag);
+        return controller;
+    }
+
+    /**
+     * Starts MainActivity and waits until the points plugin, which inits on a worker of its own,
+     * has added its reporters (the OneTrack one last), so no init runs on into the next test.
+     */
+    public static ActivityController<MainActivity> startAwaitingPoints() {
         // ReportSDK lives as long as the process; each start here stands for a new one
         ReportSDK.getInstance().getReportersList().clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        Wait.until(() -> JSBridge.canTouristLoginFlag && !ReportSDK.getInstance().getReportersList().isEmpty());
+        Wait.until(() -> ReportSDK.getInstance().getReportersList().contains(OneReporter.getInstance()));
         return controller;
     }
 }

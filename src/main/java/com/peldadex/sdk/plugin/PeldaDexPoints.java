@@ -1,5 +1,8 @@
 package com.peldadex.sdk.plugin;
 
+import android.os.Handler;
+import android.os.HandlerThread;
+
 import com.peldadex.sdk.IPoint;
 import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.base.PluginFactory;
@@ -26,7 +29,17 @@ public class PeldaDexPoints {
     public void init() {
         pointPlugin = (IPoint) PluginFactory.getInstance().initPlugin(PluginFactory.TYPE_POINTS);
         if (pointPlugin != null) {
-            pointPlugin.onInit();
+            // onInit waits for the device id service, whose connection arrives on the main
+            // thread, and posts its request from a thread with a Looper: it gets a thread of its own.
+            final IPoint plugin = pointPlugin;
+            HandlerThread worker = new HandlerThread("PeldaDexPoints");
+            worker.start();
+            new Handler(worker.getLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    plugin.onInit();
+                }
+            });
         }
     }
 
