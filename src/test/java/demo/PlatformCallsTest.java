@@ -47,7 +47,7 @@ public class PlatformCallsTest {
     public void setUp() throws Exception {
         StandInServer.start();
         PeldaDexServer.setAdChannel(1, 4);
-        activity = SdkStart.start().get();
+        activity = SdkStart.startWithoutChannel().get();
     }
 
     @After

@@ -16,6 +16,7 @@ import com.peldadex.sdk.plugin.impl.GDTReporter;
 import com.peldadex.sdk.plugin.impl.OneReporter;
 import com.peldadex.sdk.plugin.impl.TTReporter;
 import com.peldadex.sdk.utils.SharedPreferenceUtil;
+import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PeldaDexServer;
 import standin.StandInServer;
@@ -104,6 +106,8 @@ public class SdkLifecycleTest {
         controller.get().onActivityResult(51804, Activity.RESULT_OK, new Intent().putExtra("k", "v"));
         controller.get().onRequestPermissionsResult(3, new String[] {"android.permission.CAMERA"}, new int[] {0});
         controller.pause().stop().destroy();
+        // the game's end ends the channel SDK's guard thread too: later tests are a new process
+        ReflectionHelpers.setStaticField(ProtectionManager.class, "mInstance", null);
 
         assertEquals(Arrays.asList("pause", "stop", "restart", "start", "newIntent game.AGAIN", "result 51804 -1 v",
                 "permission 3 android.permission.CAMERA 0", "pause", "stop", "destroy"), events);

@@ -100,11 +100,8 @@ public class ShellTest {
     @Test
     public void startWithTheServerDownDoesNotCrash() {
         StandInServer.stop();
-        JSBridge.canTouristLoginFlag = true;
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        // An unanswered tourist check allows no tourist login.
-        Wait.until(() -> !JSBridge.canTouristLoginFlag);
-        assertTrue(ShadowToast.showedToast("初始化成功") || ShadowToast.showedToast("初始化失败"));
+        Wait.until(() -> ShadowToast.showedToast("初始化失败"));
         assertFalse(activity.isFinishing());
         assertEquals(GAME_URL, engineText(activity));
     }

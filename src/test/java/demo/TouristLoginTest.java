@@ -21,7 +21,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Jobs 4 and 5: tourist login and tourist bind, with no channel user plugin. */
+/** Jobs 4 and 5: tourist login and tourist bind, with no channel user plugin (NoChannelUser). */
 @RunWith(RobolectricTestRunner.class)
 public class TouristLoginTest {
 
@@ -30,7 +30,7 @@ public class TouristLoginTest {
     @Before
     public void setUp() throws Exception {
         StandInServer.start();
-        activity = SdkStart.start().get();
+        activity = SdkStart.startWithoutChannel().get();
     }
 
     @After

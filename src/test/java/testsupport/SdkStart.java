@@ -1,5 +1,6 @@
 package testsupport;
 
+import com.peldadex.sdk.plugin.PeldaDexUser;
 import com.peldadex.sdk.plugin.ReportSDK;
 
 import demo.JSBridge;
@@ -9,6 +10,7 @@ import layaair.game.browser.ConchJNI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity (the stand-in server must be up) and waits until the SDK's init is done. */
 public final class SdkStart {
@@ -23,6 +25,13 @@ public final class SdkStart {
         ReportSDK.getInstance().getReportersList().clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Wait.until(() -> JSBridge.canTouristLoginFlag && !ReportSDK.getInstance().getReportersList().isEmpty());
+        return controller;
+    }
+
+    /** start(), then the user plugin of a build without a channel (NoChannelUser). */
+    public static ActivityController<MainActivity> startWithoutChannel() {
+        ActivityController<MainActivity> controller = start();
+        ReflectionHelpers.setField(PeldaDexUser.getInstance(), "userPlugin", new NoChannelUser());
         return controller;
     }
 }

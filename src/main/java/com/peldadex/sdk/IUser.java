@@ -5,7 +5,7 @@ import com.peldadex.sdk.base.IAcquireAccountListener;
 /**
  * 用户插件: what PeldaDexUser forwards to. isSupportMethod tells which of the optional methods
  * (generateVisitor, linkUser, logout, exit, loginCustom, openUserCenter, showAccountCenter) the
- * plugin offers.
+ * plugin offers, and "init" whether it reports the init result itself.
  */
 public interface IUser {
 

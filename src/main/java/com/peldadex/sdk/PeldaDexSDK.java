@@ -25,6 +25,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -74,14 +75,19 @@ public class PeldaDexSDK {
         return application;
     }
 
-    /** Starts the plugins with the game Activity and reports 1 (初始化成功) to the listener. */
+    /**
+     * Starts the plugins with the game Activity and reports 1 (初始化成功) to the listener, unless
+     * the user plugin inits a channel and reports its result (1 or 2) itself.
+     */
     public void init(Activity activity) {
         this.context = activity;
         PeldaDexUser.getInstance().init();
         PeldaDexPay.getInstance().init();
         PeldaDexShare.getInstance().init();
         PeldaDexPoints.getInstance().init();
-        onResult(1, "init success");
+        if (!PeldaDexUser.getInstance().isSupport("init")) {
+            onResult(1, "init success");
+        }
     }
 
     public Activity getContext() {
@@ -132,10 +138,38 @@ public class PeldaDexSDK {
     }
 
     /** The channel login succeeded: the PeldaDex server turns its extension into a token. */
-    public void onLoginResult(final String extension) {
+    public void onLoginResult(String extension) {
         if (listener != null) {
             listener.onLoginResult(extension);
         }
+        auth(extension);
+    }
+
+    /** The account switched to logged in on the channel: handed on as a switch, then authed. */
+    public void onSwitchAccount(String extension) {
+        if (listener != null) {
+            listener.onSwitchAccount(extension);
+        }
+        auth(extension);
+    }
+
+    /** The channel logged the account out to switch it: the token goes. */
+    public void onSwitchAccount() {
+        tokenData = null;
+        if (listener != null) {
+            listener.onSwitchAccount();
+        }
+    }
+
+    /** The channel logged the account out: the token goes. */
+    public void onLogout() {
+        tokenData = null;
+        if (listener != null) {
+            listener.onLogout(8, "logout");
+        }
+    }
+
+    private void auth(final String extension) {
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -167,6 +201,12 @@ public class PeldaDexSDK {
     public void onFirstTouristLogin() {
         if (listener != null) {
             listener.onFirstTouristLogin();
+        }
+    }
+
+    public void onFetchProductCallback(int code, Map<String, PeldaDexProduct> products) {
+        if (listener != null) {
+            listener.onFetchProductCallback(code, products);
         }
     }
 

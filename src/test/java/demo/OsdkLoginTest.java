@@ -1,0 +1,156 @@
+package demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+
+import com.peldadex.demo.wxapi.WXEntryActivity;
+import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.activity.CommonWebActivity;
+import com.peldadex.sdk.platform.PeldaDexPlatform;
+import com.peldadex.sdk.verify.UToken;
+import com.xiaomi.mgp.sdk.MiGameSdk;
+import com.xiaomi.mgp.sdk.R;
+import com.xiaomi.mgp.sdk.activity.UserActivity;
+import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
+import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.ChannelServer;
+import standin.StandInServer;
+import standin.WeChatApp;
+import testsupport.Wait;
+
+/** Issue 6's jobs 1 to 4 and 9: the osdk user plugin's start, logins, tourist bind and recharge page. */
+public class OsdkLoginTest extends OsdkTestBase {
+
+    @Test
+    public void job1_startInitsTheChannelWithTheGameActivityAndReportsItsResult() {
+        start();
+        assertSame(activity, MiGameSdk.getInstance().getContext());
+        assertTrue(MiGameSdk.getInstance().getPluginParams().getUserPlugins().containsKey(2));
+        assertTrue(ShadowToast.showedToast("初始化成功"));
+
+        // without the channel's answer there is no success, only its failure
+        StandInServer.stop();
+        ShadowToast.reset();
+        JSBridge.canUseSDKFlag = false;
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Wait.until(() -> ShadowToast.showedToast("初始化失败"));
+        assertFalse(ShadowToast.showedToast("初始化成功"));
+        assertFalse(JSBridge.canUseSDKFlag);
+    }
+
+    @Test
+    public void job2_weChatLoginIsAuthedAndReachesJs_aSecondStartLogsInByItself_aCancelFails() throws Exception {
+        start();
+        WeChatApp.userCancels = true;
+        activity.login();
+        pickWeChat();
+        await(() -> ShadowToast.showedToast("登录失败"));
+        assertNull(PeldaDexSDK.getInstance().getUToken());
+
+        WeChatApp.userCancels = false;
+        UToken token = weChatLogin();
+        ChannelServer.User user = ChannelServer.users.values().iterator().next();
+        assertEquals(String.valueOf(user.userId), token.getSdkUserID());
+        assertEquals(user.token, token.getSdkUserSession());
+        assertFalse(token.isTouristAccount());
+
+        idleFor(2000);
+        start();
+        activity.login();
+        UToken again = awaitLoginCallBack(token);
+        assertEquals(token.getUserID(), again.getUserID());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    private UToken touristLogin() {
+        UToken before = PeldaDexSDK.getInstance().getUToken();
+        activity.touristLogin();
+        return awaitLoginCallBack(before);
+    }
+
+    @Test
+    public void job3_touristLoginGoesThroughTheChannelsVisitorAndShowsItsNotice() {
+        start();
+        UToken tourist = touristLogin();
+        assertTrue(tourist.isTouristAccount());
+        Intent notice = started();
+        assertEquals(ViewsClassKey.KEY_USER_VISITOR_VIEW, notice.getStringExtra(ViewsClassKey.CLASS_KEY));
+        assertEquals(tourist.getUserID(), SharedPreferencesUtil.getInstance().getString("cpUserId"));
+        assertEquals(100, SharedPreferencesUtil.getInstance().getInt("channelId", -1));
+    }
+
+    /** The tourist bind: the channel's account screen, WeChat, then the PeldaDex server's bind. */
+    private void bindWithWeChat() {
+        activity.bindTouristLogin();
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(ViewsClassKey.KEY_USER_ACQUIRE_VIEW, screen.intent.getStringExtra(ViewsClassKey.CLASS_KEY));
+        UserActivity acquire = open(UserActivity.class, screen.intent);
+        clickRow((ViewGroup) acquire.findViewById(R.id.migame_recycler_view), "微信");
+        open(WXEntryActivity.class, started());
+        await(acquire::isFinishing);
+        shadowOf(activity).receiveResult(screen.intent, shadowOf(acquire).getResultCode(), shadowOf(acquire).getResultIntent());
+    }
+
+    @Test
+    public void job4_aTouristBindsItsWeChatAccount_aSecondTouristCannotBindItAgain() {
+        start();
+        String touristId = touristLogin().getUserID();
+        started();
+        bindWithWeChat();
+        await(() -> ShadowToast.showedToast("游客绑定成功"));
+        UToken bound = PeldaDexSDK.getInstance().getUToken();
+        assertEquals(touristId, bound.getUserID());
+        assertFalse(bound.isTouristAccount());
+        assertEquals(2, SharedPreferencesUtil.getInstance().getInt("channelId", -1));
+
+        idleFor(2000);
+        touristLogin();
+        started();
+        bindWithWeChat();
+        await(() -> ShadowToast.showedToast("游客绑定失败"));
+        assertTrue(ShadowLog.getLogsForTag("PeldaDexSDK").stream()
+                .anyMatch(log -> log.msg.startsWith("bind tourist result") && log.msg.contains("\"state\":1002")));
+    }
+
+    @Test
+    public void job9_theRechargePageGetsTheChannelsCookies_onlyAfterALogin() throws Exception {
+        start();
+        PeldaDexPlatform platform = PeldaDexPlatform.getInstance();
+        platform.openGameAccountRecharge(activity, "party", "勇者", "一区", "r7", "s1");
+        assertEquals("please login first", ShadowToast.getTextOfLatestToast());
+
+        UToken token = weChatLogin();
+        platform.openGameAccountRecharge(activity, "party", "勇者", "一区", "r7", "s1");
+        Intent page = started();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:28380/peldadex/page/recharge", page.getStringExtra("url"));
+        HashMap<?, ?> cookie = (HashMap<?, ?>) page.getSerializableExtra("cookie");
+        JSONObject wps = new JSONObject(new String(Base64.getDecoder().decode((String) cookie.get("wps")), StandardCharsets.UTF_8));
+        assertEquals("1000017", wps.getString("osdkAppid"));
+        assertEquals(token.getSdkUserID(), wps.getString("osdkUid"));
+        assertEquals(token.getSdkUserSession(), wps.getString("osdkToken"));
+        assertEquals(token.getUserID(), wps.getString("u8UserID"));
+        assertEquals("r7", wps.getString("roleId"));
+        JSONObject kps = new JSONObject(new String(Base64.getDecoder().decode((String) cookie.get("kps")), StandardCharsets.UTF_8));
+        assertEquals(MiGameSdk.getInstance().getClientPrivateKey(), kps.getString("osdkPriKey"));
+    }
+}
