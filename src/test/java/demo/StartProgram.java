@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
+
+import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,6 +26,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.List;
 
 import layaair.game.browser.ConchJNI;
@@ -61,9 +65,15 @@ public class StartProgram {
             if (JSBridge.canTouristLoginFlag) {
                 int before = ConchJNI.scripts.size() + toasts().size();
                 activity.touristLogin();
-                Wait.until(() -> ConchJNI.scripts.size() + toasts().size() > before);
-                settle();
+                // the channel's visitor login shows its loading page for a while
+                for (int i = 0; i < 100 && ConchJNI.scripts.size() + toasts().size() <= before; i++) {
+                    settle();
+                }
                 print("tourist login");
+                for (Intent next; (next = shadowOf(activity).getNextStartedActivity()) != null; ) {
+                    System.out.println("screen started: " + next.getComponent().getShortClassName() + " "
+                            + next.getStringExtra(ViewsClassKey.CLASS_KEY));
+                }
             }
             File png = new File(buildFolder(), "start-screen.png");
             writePng(activity.getWindow().getDecorView(), png);
@@ -73,10 +83,10 @@ public class StartProgram {
         }
     }
 
-    /** Lets the worker threads' answers reach the main thread. */
+    /** Lets the worker threads' answers reach the main thread, the clock moving on 2.5 s. */
     private static void settle() throws InterruptedException {
         for (int i = 0; i < 50; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(20);
         }
     }
