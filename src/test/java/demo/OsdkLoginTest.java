@@ -132,6 +132,32 @@ public class OsdkLoginTest extends OsdkTestBase {
     }
 
     @Test
+    public void aCancelledSwitchOrAClosedBindScreenFails_andTheNextLoginIsAPlainOne() {
+        start();
+        UToken token = weChatLogin();
+        idleFor(2000);
+        PeldaDexPlatform.getInstance().switchAccount();
+        WeChatApp.userCancels = true;
+        pickWeChat();
+        await(() -> ShadowToast.showedToast("登录失败"));
+
+        WeChatApp.userCancels = false;
+        idleFor(2000);
+        assertEquals(token.getUserID(), weChatLogin().getUserID());
+
+        idleFor(2000);
+        UToken tourist = touristLogin();
+        started();
+        activity.bindTouristLogin();
+        ShadowActivity.IntentForResult screen = shadowOf(activity).getNextStartedActivityForResult();
+        UserActivity acquire = open(UserActivity.class, screen.intent);
+        acquire.findViewById(R.id.btn_bind_close).performClick();
+        shadowOf(activity).receiveResult(screen.intent, shadowOf(acquire).getResultCode(), shadowOf(acquire).getResultIntent());
+        assertEquals("游客绑定失败", ShadowToast.getTextOfLatestToast());
+        assertSame(tourist, PeldaDexSDK.getInstance().getUToken());
+    }
+
+    @Test
     public void job9_theRechargePageGetsTheChannelsCookies_onlyAfterALogin() throws Exception {
         start();
         PeldaDexPlatform platform = PeldaDexPlatform.getInstance();

@@ -86,6 +86,21 @@ public class OsdkPlayTest extends OsdkTestBase {
     }
 
     @Test
+    public void aPayFailsWithoutAnOrder_andForTheChannelsVisitor() throws Exception {
+        start();
+        initWithRecorder();
+        activity.pay(payJson());
+        assertEquals(Arrays.asList("onPayResult", 11, "get order failed"), Arrays.asList(await("onPayResult")));
+
+        told.clear();
+        activity.touristLogin();
+        assertEquals(4, await("onLoginResult")[1]);
+        activity.pay(payJson());
+        assertEquals(Arrays.asList("onPayResult", 11, "52002"), Arrays.asList(await("onPayResult")));
+        assertNull(PeldaDexServer.order(PeldaDexPay.getInstance().getCurrPayParams().getOrderID()).get("paid"));
+    }
+
+    @Test
     public void job6_theAccountCallsReachTheChannel() throws Exception {
         start();
         PeldaDexPlatform platform = PeldaDexPlatform.getInstance();
