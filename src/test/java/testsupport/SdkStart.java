@@ -1,5 +1,6 @@
 package testsupport;
 
+import com.peldadex.sdk.plugin.PeldaDexUser;
 import com.peldadex.sdk.plugin.ReportSDK;
 import com.peldadex.sdk.plugin.impl.OneReporter;
 
@@ -10,6 +11,7 @@ import layaair.game.browser.ConchJNI;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts MainActivity (the stand-in server must be up) and waits until the SDK's init is done. */
 public final class SdkStart {
@@ -34,6 +36,13 @@ public final class SdkStart {
         ReportSDK.getInstance().getReportersList().clear();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         Wait.until(() -> ReportSDK.getInstance().getReportersList().contains(OneReporter.getInstance()));
+        return controller;
+    }
+
+    /** start(), then the user plugin of a build without a channel (NoChannelUser). */
+    public static ActivityController<MainActivity> startWithoutChannel() {
+        ActivityController<MainActivity> controller = start();
+        ReflectionHelpers.setField(PeldaDexUser.getInstance(), "userPlugin", new NoChannelUser());
         return controller;
     }
 }
