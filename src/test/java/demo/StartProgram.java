@@ -47,6 +47,8 @@ public class StartProgram {
     @Test
     public void start() throws Exception {
         StandInServer.start();
+        // Like most devices, this one has no generic device-id supplier to bind.
+        shadowOf(RuntimeEnvironment.getApplication()).declareActionUnbindable("android.service.action.msa");
         try {
             MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             Wait.until(() -> toasts().size() > 0);
