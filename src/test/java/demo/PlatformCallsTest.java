@@ -55,15 +55,9 @@ public class PlatformCallsTest {
         StandInServer.stop();
     }
 
-    private UToken touristLogin() {
-        activity.touristLogin();
-        Wait.until(() -> PeldaDexSDK.getInstance().getUToken() != null);
-        return PeldaDexSDK.getInstance().getUToken();
-    }
-
     @Test
     public void roleProfileAndEventsReachServerAndReporters() {
-        String userId = touristLogin().getUserID();
+        String userId = SdkStart.touristLogin(activity).getUserID();
         platform.submitGameRoleProfile("r7", "勇者", "s1", "一区", "12");
         Wait.until(() -> !PeldaDexServer.roles().isEmpty());
         Map<String, String> role = PeldaDexServer.roles().get(0);
@@ -88,7 +82,7 @@ public class PlatformCallsTest {
         platform.openCustomerService(activity, "party", "勇者", "一区", "r7");
         assertEquals("User error,please try relogin", ShadowToast.getTextOfLatestToast());
 
-        String userId = touristLogin().getUserID();
+        String userId = SdkStart.touristLogin(activity).getUserID();
         platform.openCustomerService(activity, "party", "勇者", "一区", "r7");
         Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
         Intent intent = shadowOf(activity).getNextStartedActivity();

@@ -21,7 +21,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Jobs 4 and 5: tourist login and tourist bind, with no channel user plugin (NoChannelUser). */
+/** Jobs 4 and 5: tourist login and tourist bind, with no channel user plugin (SimpleDefaultUser). */
 @RunWith(RobolectricTestRunner.class)
 public class TouristLoginTest {
 
@@ -38,15 +38,9 @@ public class TouristLoginTest {
         StandInServer.stop();
     }
 
-    private UToken touristLogin() {
-        activity.touristLogin();
-        Wait.until(() -> PeldaDexSDK.getInstance().getUToken() != null);
-        return PeldaDexSDK.getInstance().getUToken();
-    }
-
     @Test
     public void touristLoginHandsTokenAndUidToJs() {
-        UToken token = touristLogin();
+        UToken token = SdkStart.touristLogin(activity);
         assertTrue(token.isTouristAccount());
         String expected = token.getToken() + "|" + token.getUserID();
         Wait.until(() -> ConchJNI.scripts.stream().anyMatch(s -> s.startsWith("loginCallBack") && s.contains(expected)));
@@ -59,7 +53,7 @@ public class TouristLoginTest {
 
     @Test
     public void touristBindShowsTheServersAnswer() {
-        String touristId = touristLogin().getUserID();
+        String touristId = SdkStart.touristLogin(activity).getUserID();
         activity.bindTouristLogin();
         Wait.until(() -> ShadowToast.showedToast("游客绑定成功"));
         UToken bound = PeldaDexSDK.getInstance().getUToken();

@@ -1,8 +1,11 @@
 package testsupport;
 
+import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.impl.SimpleDefaultUser;
 import com.peldadex.sdk.plugin.PeldaDexUser;
 import com.peldadex.sdk.plugin.ReportSDK;
 import com.peldadex.sdk.plugin.impl.OneReporter;
+import com.peldadex.sdk.verify.UToken;
 
 import demo.JSBridge;
 import demo.MainActivity;
@@ -39,10 +42,20 @@ public final class SdkStart {
         return controller;
     }
 
-    /** start(), then the user plugin of a build without a channel (NoChannelUser). */
+    /**
+     * start(), then the user plugin of a build that names none (SimpleDefaultUser): tourist login
+     * and bind go to the PeldaDex server alone.
+     */
     public static ActivityController<MainActivity> startWithoutChannel() {
         ActivityController<MainActivity> controller = start();
-        ReflectionHelpers.setField(PeldaDexUser.getInstance(), "userPlugin", new NoChannelUser());
+        ReflectionHelpers.setField(PeldaDexUser.getInstance(), "userPlugin", new SimpleDefaultUser());
         return controller;
+    }
+
+    /** The game's tourist login on a start without a channel; answers the tourist's token. */
+    public static UToken touristLogin(MainActivity activity) {
+        activity.touristLogin();
+        Wait.until(() -> PeldaDexSDK.getInstance().getUToken() != null);
+        return PeldaDexSDK.getInstance().getUToken();
     }
 }
