@@ -119,13 +119,12 @@ public class PeldaDexSDK {
 
     /** false, with a toast, when there is no connected network. */
     public boolean checkNetworkAvailableNotify(Context context) {
-        Context ctx = context == null ? application : context;
-        ConnectivityManager manager = (ConnectivityManager) ctx.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager.getActiveNetworkInfo();
         if (info != null && info.isConnected()) {
             return true;
         }
-        Toast.makeText(ctx, "network is not available", Toast.LENGTH_SHORT).show();
+        Toast.makeText(context, "network is not available", Toast.LENGTH_SHORT).show();
         return false;
     }
 

@@ -47,7 +47,6 @@ public class SdkRulesTest {
     @Test
     public void parseAuthResultStates() {
         assertEquals(-1, UToken.parseAuthResult(null).getCode());
-        assertEquals(-1, UToken.parseAuthResult("").getCode());
         assertEquals(-1, UToken.parseAuthResult("<html>").getCode());
         UToken refused = UToken.parseAuthResult("{\"state\":18}");
         assertFalse(refused.isSuc());

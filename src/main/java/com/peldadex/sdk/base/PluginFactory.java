@@ -12,7 +12,6 @@ import java.util.Properties;
  */
 public class PluginFactory {
 
-    public static final int TYPE_USER = 1;
     public static final int TYPE_PAY = 2;
     public static final int TYPE_SHARE = 3;
     public static final int TYPE_POINTS = 4;

@@ -2,9 +2,7 @@ package com.peldadex.sdk.plugin;
 
 import com.peldadex.sdk.IPay;
 import com.peldadex.sdk.PayParams;
-import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.base.PluginFactory;
-import com.peldadex.sdk.log.Log;
 
 import java.util.List;
 
@@ -36,8 +34,6 @@ public class PeldaDexPay {
     public void pay(PayParams data) {
         currPayParams = data;
         if (payPlugin == null) {
-            Log.e("PeldaDexSDK", "no pay plugin");
-            PeldaDexSDK.getInstance().onResult(11, "unsupport channel jar");
             return;
         }
         payPlugin.pay(data);
