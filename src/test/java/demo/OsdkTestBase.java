@@ -75,9 +75,8 @@ public abstract class OsdkTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
-    protected MainActivity start() {
+    protected void start() {
         activity = SdkStart.start().get();
-        return activity;
     }
 
     /** Inits the platform again, as the game does, with a listener that records what it is told. */

@@ -12,9 +12,9 @@ import java.util.Collections;
 import java.util.Set;
 
 /**
- * The share plugin of the osdk channel: shares a link (10010) or a photo (10020) through the
- * channel's share plugin, the first one the channel server's plugin list names. It offers the
- * three kinds only where the channel has a share plugin.
+ * The share plugin of the osdk channel: shares a link (10010) or a photo (10020) through one of
+ * the share plugins the channel server's plugin list names. It offers the three kinds only where
+ * the channel has a share plugin.
  */
 public class ShareProxy implements IShare {
 
