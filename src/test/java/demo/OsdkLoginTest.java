@@ -27,17 +27,17 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ChannelServer;
-import standin.StandInServer;
 import standin.WeChatApp;
-import testsupport.Wait;
 
-/** Issue 6's jobs 1 to 4 and 9: the osdk user plugin's start, logins, tourist bind and recharge page. */
+/**
+ * Issue 6's jobs 1 to 4 and 9: the osdk user plugin's start, logins, tourist bind and recharge
+ * page (a start with the server down: ShellTest).
+ */
 public class OsdkLoginTest extends OsdkTestBase {
 
     @Test
@@ -46,15 +46,6 @@ public class OsdkLoginTest extends OsdkTestBase {
         assertSame(activity, MiGameSdk.getInstance().getContext());
         assertTrue(MiGameSdk.getInstance().getPluginParams().getUserPlugins().containsKey(2));
         assertTrue(ShadowToast.showedToast("初始化成功"));
-
-        // without the channel's answer there is no success, only its failure
-        StandInServer.stop();
-        ShadowToast.reset();
-        JSBridge.canUseSDKFlag = false;
-        Robolectric.buildActivity(MainActivity.class).setup();
-        Wait.until(() -> ShadowToast.showedToast("初始化失败"));
-        assertFalse(ShadowToast.showedToast("初始化成功"));
-        assertFalse(JSBridge.canUseSDKFlag);
     }
 
     @Test

@@ -99,8 +99,12 @@ public class ShellTest {
     @Test
     public void startWithTheServerDownDoesNotCrash() {
         StandInServer.stop();
+        JSBridge.canUseSDKFlag = false;
         MainActivity activity = SdkStart.startAwaitingPoints().get();
         Wait.until(() -> ShadowToast.showedToast("初始化失败"));
+        // without the channel SDK's answer there is no success
+        assertFalse(ShadowToast.showedToast("初始化成功"));
+        assertFalse(JSBridge.canUseSDKFlag);
         assertFalse(activity.isFinishing());
         assertEquals(GAME_URL, engineText(activity));
     }
