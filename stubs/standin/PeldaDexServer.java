@@ -3,7 +3,7 @@
  * keeps users (channel users and tourists, one tourist per device uuid), bindings, orders, roles
  * and each sub channel's ad channel, checks the sign of every request with the app's key, and
  * answers what the game SDK reads: {"state":1,"data":...} (the ads configs: {"code":1,"data":
- * encrypted}). A wrong sign gets state 0.
+ * encrypted}; pay complete: SUCCESS). A wrong sign gets state 0 (code 0; pay complete: FAIL).
  */
 package standin;
 
