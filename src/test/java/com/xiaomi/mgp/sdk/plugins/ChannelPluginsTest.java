@@ -26,7 +26,6 @@ import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
 import com.xiaomi.mgp.sdk.plugins.helper.WXHelperUtil;
-import com.xiaomi.mgp.sdk.plugins.login.OnLoginUserCallback;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 import com.xiaomi.mgp.sdk.plugins.pay.StorePayPlugin;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionActivity;
@@ -45,7 +44,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -213,29 +211,6 @@ public class ChannelPluginsTest extends ChannelSdkTest {
         open(WXPayEntryActivity.class, cancelled);
         await(() -> payCodes.size() == 2);
         assertEquals(Arrays.asList(52001, 52003), payCodes);
-    }
-
-    @Test
-    public void aSignInAnswerDeliveredAgainThroughOnNewIntentIsHandedOnOnce() {
-        initSdk();
-        final List<Integer> codes = new ArrayList<>();
-        UserProxy.getInstance().getChannelResult(activity, 2, new OnLoginUserCallback() {
-            public void onLoginUserSuccess(int mainCode, int subCode, JSONObject extension) {
-                codes.add(mainCode);
-            }
-
-            public void onLoginUserCancel(int mainCode, int subCode) {
-                codes.add(mainCode);
-            }
-
-            public void onLoginUserFailed(int mainCode, int subCode) {
-                codes.add(mainCode);
-            }
-        });
-        Intent answer = started();
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup().newIntent(answer);
-
-        assertEquals(Arrays.asList(51001), codes);
     }
 
     @Test

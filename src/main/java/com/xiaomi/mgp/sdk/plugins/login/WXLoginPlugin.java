@@ -34,17 +34,9 @@ public class WXLoginPlugin implements IUser, WXHelperLoginListener {
         WXHelperUtil.getInstance().getIwxapi().sendReq(req);
     }
 
-    /**
-     * 每次登录只回调一次，之后到达的结果不再转出
-     */
     @Override
     public void onWXLoginCompleted(SendAuth.Resp resp) {
         Log.d("MiGameSDK", "WXLoginPlugin onWXLoginCompleted -->" + resp.errCode);
-        OnLoginUserCallback callback = mCallback;
-        mCallback = null;
-        if (callback == null) {
-            return;
-        }
         switch (resp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 JSONObject extension = new JSONObject();
@@ -53,13 +45,13 @@ public class WXLoginPlugin implements IUser, WXHelperLoginListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onLoginUserSuccess(51001, 510014, extension);
+                mCallback.onLoginUserSuccess(51001, 510014, extension);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                callback.onLoginUserCancel(51003, resp.errCode);
+                mCallback.onLoginUserCancel(51003, resp.errCode);
                 break;
             default:
-                callback.onLoginUserFailed(51002, resp.errCode);
+                mCallback.onLoginUserFailed(51002, resp.errCode);
                 break;
         }
     }

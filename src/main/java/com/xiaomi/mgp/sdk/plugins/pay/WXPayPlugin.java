@@ -2,7 +2,6 @@ package com.xiaomi.mgp.sdk.plugins.pay;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.text.TextUtils;
 import android.util.Log;
 
 import com.tencent.mm.opensdk.modelbase.BaseResp;
@@ -43,11 +42,6 @@ public class WXPayPlugin implements IPay, WXHelperPayListener {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        if (TextUtils.isEmpty(prepayId)) {
-            Log.e("MiGameSDK", "WXPayPlugin the order has no prepayId -->" + order.getOrderId());
-            callback.onPaymentFailed(CHANNEL_ID, 510048, "no prepayId");
-            return;
-        }
         mCallback = callback;
         PayReq req = new PayReq();
         req.appId = mAppId;
@@ -59,11 +53,6 @@ public class WXPayPlugin implements IPay, WXHelperPayListener {
     @Override
     public void onWXPayCompleted(PayResp payResp) {
         Log.d("MiGameSDK", "WXPayPlugin onWXPayCompleted -->" + payResp.errCode);
-        OnPurchasePayCallback callback = mCallback;
-        mCallback = null;
-        if (callback == null) {
-            return;
-        }
         switch (payResp.errCode) {
             case BaseResp.ErrCode.ERR_OK:
                 JSONObject data = new JSONObject();
@@ -72,13 +61,13 @@ public class WXPayPlugin implements IPay, WXHelperPayListener {
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
-                callback.onPaymentSuccess(CHANNEL_ID, data, payResp.errStr);
+                mCallback.onPaymentSuccess(CHANNEL_ID, data, payResp.errStr);
                 break;
             case BaseResp.ErrCode.ERR_USER_CANCEL:
-                callback.onPaymentCancel(CHANNEL_ID, payResp.errCode, payResp.errStr);
+                mCallback.onPaymentCancel(CHANNEL_ID, payResp.errCode, payResp.errStr);
                 break;
             default:
-                callback.onPaymentFailed(CHANNEL_ID, payResp.errCode, payResp.errStr);
+                mCallback.onPaymentFailed(CHANNEL_ID, payResp.errCode, payResp.errStr);
                 break;
         }
     }
