@@ -2,7 +2,7 @@
  * Stand-in (not the real app): the WeChat app of the device, which the WeChat open SDK stand-in
  * hands its requests to. It answers as WeChat does, by starting the app's entry activity
  * (<package>.wxapi.WXEntryActivity, WXPayEntryActivity for payments) with the response: a sign-in
- * as the player "account" (or cancelled, if a test has the player cancel), with a code made from
+ * as the player ACCOUNT (or cancelled, if a test has the player cancel), with a code made from
  * the app id and the account; a payment unpaid (cancelled), or, once a test has set "paid", paid,
  * and then it also tells the channel server that the order of the prepay id is paid. What it is
  * asked to share it keeps in "shared".
@@ -25,7 +25,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class WeChatApp {
 
-    public static volatile String account = "wx-player";
+    private static final String ACCOUNT = "wx-player";
     public static volatile boolean userCancels;
     public static volatile boolean paid;
     public static final List<SendMessageToWX.Req> shared = new CopyOnWriteArrayList<>();
@@ -34,7 +34,6 @@ public final class WeChatApp {
     }
 
     public static void reset() {
-        account = "wx-player";
         userCancels = false;
         paid = false;
         shared.clear();
@@ -43,7 +42,6 @@ public final class WeChatApp {
     public static boolean receive(Context context, String appId, BaseReq req) {
         if (req instanceof SendAuth.Req) {
             SendAuth.Resp resp = new SendAuth.Resp();
-            resp.state = ((SendAuth.Req) req).state;
             if (userCancels) {
                 resp.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
             } else {
@@ -69,7 +67,7 @@ public final class WeChatApp {
 
     private static String code(String appId) {
         try {
-            return StandInCrypto.md5(appId + ":" + account);
+            return StandInCrypto.md5(appId + ":" + ACCOUNT);
         } catch (Exception e) {
             throw new IllegalStateException(e);
         }

@@ -24,18 +24,9 @@ public class RecyclerView extends LinearLayout {
     }
 
     public void setAdapter(Adapter adapter) {
-        if (mAdapter != null) {
-            mAdapter.mRecyclerView = null;
-        }
         mAdapter = adapter;
-        if (adapter != null) {
-            adapter.mRecyclerView = this;
-        }
+        adapter.mRecyclerView = this;
         rebuild();
-    }
-
-    public Adapter getAdapter() {
-        return mAdapter;
     }
 
     public void setLayoutManager(LayoutManager layout) {
@@ -64,7 +55,7 @@ public class RecyclerView extends LinearLayout {
                 }
                 parent = line;
             }
-            ViewHolder holder = mAdapter.onCreateViewHolder(parent, mAdapter.getItemViewType(position));
+            ViewHolder holder = mAdapter.onCreateViewHolder(parent, 0);
             mAdapter.onBindViewHolder(holder, position);
             parent.addView(holder.itemView);
         }
@@ -80,10 +71,6 @@ public class RecyclerView extends LinearLayout {
 
         public abstract int getItemCount();
 
-        public int getItemViewType(int position) {
-            return 0;
-        }
-
         public final void notifyDataSetChanged() {
             if (mRecyclerView != null) {
                 mRecyclerView.rebuild();
@@ -96,9 +83,6 @@ public class RecyclerView extends LinearLayout {
         public final View itemView;
 
         public ViewHolder(View itemView) {
-            if (itemView == null) {
-                throw new IllegalArgumentException("itemView may not be null");
-            }
             this.itemView = itemView;
         }
     }

@@ -29,10 +29,8 @@ public final class SendAuth {
     public static class Resp extends BaseResp {
 
         private static final String KEY_CODE = "_wxapi_sendauth_resp_token";
-        private static final String KEY_STATE = "_wxapi_sendauth_resp_state";
 
         public String code;
-        public String state;
 
         public Resp() {
         }
@@ -45,14 +43,12 @@ public final class SendAuth {
         public void fromBundle(Bundle bundle) {
             super.fromBundle(bundle);
             code = bundle.getString(KEY_CODE);
-            state = bundle.getString(KEY_STATE);
         }
 
         @Override
         public void toBundle(Bundle bundle) {
             super.toBundle(bundle);
             bundle.putString(KEY_CODE, code);
-            bundle.putString(KEY_STATE, state);
         }
 
         @Override

@@ -23,7 +23,7 @@ public class CenterAdapter extends RecyclerView.Adapter<UserLoginAdapter.Channel
 
     public CenterAdapter(Context context, List<CenterModel> models) {
         mContext = context;
-        mModels = models == null ? new ArrayList<CenterModel>() : new ArrayList<>(models);
+        mModels = new ArrayList<>(models);
     }
 
     public void setModels(List<CenterModel> models) {

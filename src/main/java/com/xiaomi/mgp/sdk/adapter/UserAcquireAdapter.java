@@ -30,7 +30,6 @@ public class UserAcquireAdapter extends RecyclerView.Adapter<UserLoginAdapter.Ch
 
     public void setModels(List<UserAcquireModel> models) {
         mModels = new ArrayList<>(models);
-        notifyDataSetChanged();
     }
 
     public void setOnItemClicklistener(UserLoginAdapter.OnItemClicklistener listener) {

@@ -24,7 +24,7 @@ public class WaitingFragment extends DialogFragment {
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         }
         View view = inflater.inflate(R.layout.migame_fragment_waiting, container, false);
-        Bundle args = getArguments() == null ? new Bundle() : getArguments();
+        Bundle args = getArguments();
         ((ImageView) view.findViewById(R.id.img_waiting_icon)).setImageResource(PluginsUtil.getIcon(args.getInt("channelId")));
         ((TextView) view.findViewById(R.id.tv_waiting_desc)).setText(args.getString("desc"));
         return view;

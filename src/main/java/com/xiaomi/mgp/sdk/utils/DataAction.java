@@ -5,13 +5,13 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 /**
- * The request a screen is started with (its data) and, once the player acts, its result and code.
+ * The request a screen is started with (its data, which travels in the intent) and, once the
+ * player acts, its result.
  */
 public class DataAction implements Parcelable {
 
     public Bundle data;
     public ActionTransfor.ActionResult result;
-    public int code;
 
     public DataAction() {
         this(new Bundle());
@@ -23,16 +23,11 @@ public class DataAction implements Parcelable {
 
     protected DataAction(Parcel in) {
         data = in.readBundle(getClass().getClassLoader());
-        int ordinal = in.readInt();
-        result = ordinal < 0 ? null : ActionTransfor.ActionResult.values()[ordinal];
-        code = in.readInt();
     }
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeBundle(data);
-        dest.writeInt(result == null ? -1 : result.ordinal());
-        dest.writeInt(code);
     }
 
     @Override

@@ -8,13 +8,10 @@ import android.content.Context;
 public class ResourceHelper {
 
     /**
-     * @param name a reference such as "R.layout.migame_view_user_login"; 0 when there is none
+     * @param name a reference such as "R.layout.migame_view_user_login"
      */
     public static int getIdentifier(Context context, String name) {
         String[] parts = name.split("\\.");
-        if (parts.length != 3) {
-            return 0;
-        }
         return context.getResources().getIdentifier(parts[2], parts[1], context.getPackageName());
     }
 

@@ -3,7 +3,6 @@ package com.xiaomi.mgp.sdk.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.FrameLayout;
 
 import com.xiaomi.mgp.sdk.utils.ActionTransfor;
@@ -31,17 +30,12 @@ public class BaseView extends FrameLayout {
     }
 
     /**
-     * Hands the request this screen was started with, answered with result and code, to the
-     * callback registered for its view key.
+     * Hands the request this screen was started with, answered with result, to the callback
+     * registered for its view key.
      */
     public void post_data_action(Context context, ActionTransfor.ActionResult result, int code) {
-        Bundle bundle = mIntent.getBundleExtra("action_bundle");
-        DataAction dataAction = bundle == null ? null : (DataAction) bundle.getParcelable("action_request");
-        if (dataAction == null) {
-            dataAction = new DataAction();
-        }
+        DataAction dataAction = mIntent.getBundleExtra("action_bundle").getParcelable("action_request");
         dataAction.result = result;
-        dataAction.code = code;
         ActionTransfor.post_action_result((Activity) context, mIntent.getStringExtra(ViewsClassKey.CLASS_KEY), dataAction);
     }
 }

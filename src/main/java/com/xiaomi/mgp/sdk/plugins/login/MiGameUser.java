@@ -54,8 +54,4 @@ public class MiGameUser implements Serializable {
     public String getChannelName() {
         return channelName;
     }
-
-    public int getLoginState() {
-        return loginState;
-    }
 }

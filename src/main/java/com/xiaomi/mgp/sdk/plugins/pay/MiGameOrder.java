@@ -67,10 +67,6 @@ public class MiGameOrder implements Serializable {
         this.orderId = orderId;
     }
 
-    public long getCreatetime() {
-        return createtime;
-    }
-
     public void setCreatetime(long createtime) {
         this.createtime = createtime;
     }
