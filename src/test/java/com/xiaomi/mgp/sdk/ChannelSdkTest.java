@@ -5,6 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
@@ -15,6 +18,8 @@ import com.xiaomi.mgp.sdk.utils.DataAction;
 
 import java.net.BindException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -112,6 +117,42 @@ public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
 
     protected static DataAction action(Intent intent) {
         return intent.getBundleExtra("action_bundle").getParcelable("action_request");
+    }
+
+    protected static <T extends Activity> T open(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /** The texts of a list's rows, each row's texts joined by a space. */
+    protected static List<String> rows(ViewGroup list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(texts(list.getChildAt(i)).trim());
+        }
+        return rows;
+    }
+
+    protected static void clickRow(ViewGroup list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) {
+                list.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text + " in " + rows(list));
+    }
+
+    private static String texts(View view) {
+        if (view instanceof TextView) {
+            return view.getVisibility() == View.VISIBLE ? ((TextView) view).getText() + " " : "";
+        }
+        StringBuilder text = new StringBuilder();
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                text.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return text.toString();
     }
 
     @Override

@@ -58,7 +58,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job2_autoLoginChecksTheStoredTokenAndABadOneClearsTheUser() {
+    public void job2_autoLoginOfAStoredUserIsCheckedByTheServer() {
         ChannelServer.User user = ChannelServer.addUser(2, "alice@wx");
         initSdk();
         storeUser(user, "alice");

@@ -25,8 +25,6 @@ import standin.ChannelServer;
  */
 public class TestChannelPlugin implements IUser, IPay, IShare {
 
-    static String account = "test-account";
-
     @Override
     public void init(Activity activity, SDKConfigurations configurations) {
     }
@@ -38,7 +36,7 @@ public class TestChannelPlugin implements IUser, IPay, IShare {
     @Override
     public void login(Activity activity, OnLoginUserCallback callback) {
         try {
-            callback.onLoginUserSuccess(51001, 510014, new JSONObject().put("openId", account));
+            callback.onLoginUserSuccess(51001, 510014, new JSONObject().put("openId", "test-account"));
         } catch (JSONException e) {
             throw new IllegalStateException(e);
         }

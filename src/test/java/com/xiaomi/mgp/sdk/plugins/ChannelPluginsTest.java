@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.peldadex.demo.wxapi.WXEntryActivity;
 import com.peldadex.demo.wxapi.WXPayEntryActivity;
@@ -47,7 +45,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -246,22 +243,9 @@ public class ChannelPluginsTest extends ChannelSdkTest {
         storeUser(user, "payer");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Clicks the row of the login screen that shows the channel's name. */
     private static void pick(UserActivity screen, int name) {
-        ViewGroup list = screen.findViewById(R.id.rv_login_container);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, screen.getString(name), View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + screen.getString(name));
+        clickRow(screen.findViewById(R.id.rv_login_container), screen.getString(name));
     }
 
     @Override

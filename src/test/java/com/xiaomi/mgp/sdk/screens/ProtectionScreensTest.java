@@ -47,7 +47,7 @@ public class ProtectionScreensTest extends ScreenTestBase {
     }
 
     private void assertAlarm(int icon, String result, boolean bar) {
-        ProtectionActivity screen = notice(host);
+        ProtectionActivity screen = notice(activity);
         ImageView iconView = screen.findViewById(R.id.img_protection_icon);
         assertEquals(icon, shadowOf(iconView.getDrawable()).getCreatedFromResId());
         assertEquals(result, text(screen, R.id.tv_protection_result));
@@ -59,21 +59,21 @@ public class ProtectionScreensTest extends ScreenTestBase {
         ProtectionManager manager = ProtectionManager.getInstance();
         TimeLimitsModel info = new TimeLimitsModel(new JSONObject().put("todayAllTime", 90)
                 .put("todayRemainTime", 5).put("restBeginTime", "22:00").put("restEndTime", "08:00"));
-        manager.startMinorPayAlarm(host);
+        manager.startMinorPayAlarm(activity);
         assertAlarm(R.drawable.migame_icon_protect_kid, "支付失败", false);
-        manager.startMinorOrderAmountAlarm(host, 5000, 12);
+        manager.startMinorOrderAmountAlarm(activity, 5000, 12);
         assertAlarm(R.drawable.migame_icon_protect_teenager, "支付失败", false);
-        ProtectionManager.startSleeptimeAlarm(host, info);
+        ProtectionManager.startSleeptimeAlarm(activity, info);
         assertAlarm(R.drawable.migame_icon_protect_alarm_sleeptime, "夜深了，请合理安排游戏时间", false);
-        manager.startSleeptime(host, info);
+        manager.startSleeptime(activity, info);
         assertAlarm(R.drawable.migame_icon_protect_sleeptime, "好好休息，才能健康成长哦", false);
-        ProtectionManager.startNotimeAlarm(host, info);
+        ProtectionManager.startNotimeAlarm(activity, info);
         assertAlarm(R.drawable.migame_icon_protect_alarm_notime, "累了吧，请合理安排游戏时间", false);
-        manager.startNotime(host, info);
+        manager.startNotime(activity, info);
         assertAlarm(R.drawable.migame_icon_protect_notime, "请您休息一下，注意保护眼睛哦", false);
 
-        manager.startMinorPayLimitAlarm(host, 5050, 20000, 15);
-        ProtectionActivity screen = notice(host);
+        manager.startMinorPayLimitAlarm(activity, 5050, 20000, 15);
+        ProtectionActivity screen = notice(activity);
         assertEquals("您还未满16周岁，根据国家规定每月消费不能超过200元哦", text(screen, R.id.tv_protection_desc));
         assertEquals("本月已累计消费50.5元，剩余额度149.5元", text(screen, R.id.tv_progress_limit_desc));
         ProgressBar bar = screen.findViewById(R.id.pb_progress_indicator);
@@ -94,7 +94,7 @@ public class ProtectionScreensTest extends ScreenTestBase {
         realname[0] = realname[1] = false;
         MiGameUser player = new MiGameUser(MiGameSdk.getInstance().getSdkConfigurations().getInt("appid"),
                 user.channelId, user.userId, "", user.token, "");
-        RealnameProxy.getInstance().checkRealname(host, 1, player, new OnRealnameCallback() {
+        RealnameProxy.getInstance().checkRealname(activity, 1, player, new OnRealnameCallback() {
             public void onRealnameSuccess() {
                 realname[0] = true;
             }
@@ -103,7 +103,7 @@ public class ProtectionScreensTest extends ScreenTestBase {
                 realname[1] = true;
             }
         });
-        ProtectionActivity prompt = notice(host);
+        ProtectionActivity prompt = notice(activity);
         assertEquals(ViewsClassKey.KEY_PROTECTION_REGISTER, prompt.getIntent().getStringExtra(ViewsClassKey.CLASS_KEY));
         return prompt;
     }
@@ -127,7 +127,7 @@ public class ProtectionScreensTest extends ScreenTestBase {
     public void visitorTimeOutViewForwardsToTheBindScreen() {
         UserDataManager.getInstance().updateUserData(100, 0L, null, null, null, "visitor-9");
         ProtectionManager.getInstance().refreshVisitorTime(ProtectionManager.VISITOR_TIME);
-        ProtectionActivity screen = notice(host);
+        ProtectionActivity screen = notice(activity);
         assertEquals(ViewsClassKey.KEY_PROTECTION_VISITOR, screen.getIntent().getStringExtra(ViewsClassKey.CLASS_KEY));
         screen.findViewById(R.id.btn_go_bind).performClick();
         ShadowActivity.IntentForResult bind = shadowOf(screen).getNextStartedActivityForResult();
@@ -166,9 +166,9 @@ public class ProtectionScreensTest extends ScreenTestBase {
         ChannelServer.User user = signIn(5);
         user.realname = true;
         user.age = 12;
-        RealnameProxy.getInstance().openRealnameManagement(host, 8400);
-        Wait.until(() -> shadowOf(host).peekNextStartedActivityForResult() != null);
-        ShadowActivity.IntentForResult page = shadowOf(host).getNextStartedActivityForResult();
+        RealnameProxy.getInstance().openRealnameManagement(activity, 8400);
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
+        ShadowActivity.IntentForResult page = shadowOf(activity).getNextStartedActivityForResult();
         assertEquals(8400, page.requestCode);
         assertTrue(page.intent.getStringExtra("url").endsWith("/realname/info.html"));
         open(WebviewActivity.class, page.intent);

@@ -28,9 +28,9 @@ import testsupport.Wait;
 public class PurchaseScreenTest extends ScreenTestBase {
 
     private PurchaseActivity payScreen() {
-        MiGameSdk.getInstance().pay(host, new MiGameOrder("gem60", "宝石", "60 宝石", "600", "CNY", "cp-1", ""));
-        Wait.until(() -> shadowOf(host).peekNextStartedActivity() != null);
-        Intent intent = started(host);
+        MiGameSdk.getInstance().pay(activity, new MiGameOrder("gem60", "宝石", "60 宝石", "600", "CNY", "cp-1", ""));
+        Wait.until(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent intent = started(activity);
         assertEquals(ViewsClassKey.KEY_PURCHASE_PAY_VIEW, intent.getStringExtra(ViewsClassKey.CLASS_KEY));
         return open(PurchaseActivity.class, intent);
     }
@@ -45,8 +45,8 @@ public class PurchaseScreenTest extends ScreenTestBase {
 
         clickRow(channels, "微信");
         assertTrue(screen.isFinishing());
-        host.getFragmentManager().executePendingTransactions();
-        DialogFragment waiting = (DialogFragment) host.getFragmentManager().findFragmentByTag("waiting");
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment waiting = (DialogFragment) activity.getFragmentManager().findFragmentByTag("waiting");
         assertEquals("正在支付…", ((TextView) waiting.getDialog().findViewById(R.id.tv_waiting_desc)).getText().toString());
 
         Wait.until(() -> !payCodes.isEmpty());
@@ -73,6 +73,6 @@ public class PurchaseScreenTest extends ScreenTestBase {
         Wait.until(() -> !payCodes.isEmpty());
         assertEquals(Arrays.asList(52002), payCodes);
         assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
-        assertNull(host.getFragmentManager().findFragmentByTag("waiting"));
+        assertNull(activity.getFragmentManager().findFragmentByTag("waiting"));
     }
 }

@@ -46,8 +46,8 @@ public class UserScreensTest extends ScreenTestBase {
 
     @Test
     public void loginScreenListsEachUserPluginAndAPickLogsInOnThatChannel() {
-        UserProxy.getInstance().loginUser(host);
-        Intent intent = started(host);
+        UserProxy.getInstance().loginUser(activity);
+        Intent intent = started(activity);
         assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW, intent.getStringExtra(ViewsClassKey.CLASS_KEY));
         UserActivity screen = open(UserActivity.class, intent);
         assertEquals("选择登录方式", ((TextView) screen.findViewById(R.id.tv_login_title)).getText().toString());
@@ -71,8 +71,8 @@ public class UserScreensTest extends ScreenTestBase {
                 finished[1] = subCode;
             }
         });
-        UserProxy.getInstance().loginUser(host);
-        UserActivity screen = open(UserActivity.class, started(host));
+        UserProxy.getInstance().loginUser(activity);
+        UserActivity screen = open(UserActivity.class, started(activity));
         screen.findViewById(R.id.btn_login_close).performClick();
         assertTrue(screen.isFinishing());
         assertEquals(51003, finished[0]);
@@ -82,10 +82,10 @@ public class UserScreensTest extends ScreenTestBase {
 
     @Test
     public void loadingPageShowsThenRefreshesWithChannelAndResult() {
-        UserProxy.getInstance().loginChannelUser(host, 2);
-        Wait.until(() -> host.getFragmentManager().findFragmentByTag("mi_loading") != null);
-        host.getFragmentManager().executePendingTransactions();
-        DialogFragment loading = (DialogFragment) host.getFragmentManager().findFragmentByTag("mi_loading");
+        UserProxy.getInstance().loginChannelUser(activity, 2);
+        Wait.until(() -> activity.getFragmentManager().findFragmentByTag("mi_loading") != null);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment loading = (DialogFragment) activity.getFragmentManager().findFragmentByTag("mi_loading");
         TextView content = loading.getDialog().findViewById(R.id.tv_loading_content);
         assertEquals("正在登录…", content.getText().toString());
         assertEquals(View.VISIBLE, loading.getDialog().findViewById(R.id.btn_loading_switch).getVisibility());
@@ -100,14 +100,14 @@ public class UserScreensTest extends ScreenTestBase {
 
     @Test
     public void switchingAccountOnTheLoadingPageDropsTheResultAndReopensLogin() {
-        UserProxy.getInstance().loginChannelUser(host, 2);
-        Wait.until(() -> host.getFragmentManager().findFragmentByTag("mi_loading") != null);
-        host.getFragmentManager().executePendingTransactions();
-        DialogFragment loading = (DialogFragment) host.getFragmentManager().findFragmentByTag("mi_loading");
+        UserProxy.getInstance().loginChannelUser(activity, 2);
+        Wait.until(() -> activity.getFragmentManager().findFragmentByTag("mi_loading") != null);
+        activity.getFragmentManager().executePendingTransactions();
+        DialogFragment loading = (DialogFragment) activity.getFragmentManager().findFragmentByTag("mi_loading");
         loading.getDialog().findViewById(R.id.btn_loading_switch).performClick();
         idleFor(3000);
         assertTrue(loginCodes.isEmpty());
-        assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW, started(host).getStringExtra(ViewsClassKey.CLASS_KEY));
+        assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW, started(activity).getStringExtra(ViewsClassKey.CLASS_KEY));
     }
 
     @Test
@@ -176,8 +176,8 @@ public class UserScreensTest extends ScreenTestBase {
     public void bindingAnAccountOwnedElsewhereFailsAndAFailedQueryListsNothing() throws Exception {
         ChannelServer.addUser(2, new JSONObject().put("openId", "test-account").toString());
         signIn(5);
-        UserProxy.getInstance().linkUser(host, 51804, null);
-        Intent intent = started(host);
+        UserProxy.getInstance().linkUser(activity, 51804, null);
+        Intent intent = started(activity);
         UserActivity screen = open(UserActivity.class, intent);
         ViewGroup list = screen.findViewById(R.id.migame_recycler_view);
         Wait.until(() -> list.getChildCount() == 1);
@@ -194,8 +194,8 @@ public class UserScreensTest extends ScreenTestBase {
     }
 
     private Intent centerIntent() {
-        UserProxy.getInstance().openUserCenter(host);
-        return started(host);
+        UserProxy.getInstance().openUserCenter(activity);
+        return started(activity);
     }
 
     @Test
@@ -219,15 +219,15 @@ public class UserScreensTest extends ScreenTestBase {
 
         center.findViewById(R.id.btn_account_switch).performClick();
         assertTrue(center.isFinishing());
-        assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW, started(host).getStringExtra(ViewsClassKey.CLASS_KEY));
+        assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW, started(activity).getStringExtra(ViewsClassKey.CLASS_KEY));
     }
 
     @Test
     public void visitorNoticeShowsTheTipsForwardsToBindAndIgnoreStartsTheTimer() {
-        UserProxy.getInstance().loginChannelUser(host, 100);
-        Wait.until(() -> host.getFragmentManager().findFragmentByTag("mi_loading") != null);
+        UserProxy.getInstance().loginChannelUser(activity, 100);
+        Wait.until(() -> activity.getFragmentManager().findFragmentByTag("mi_loading") != null);
         idleFor(2250);
-        Intent intent = started(host);
+        Intent intent = started(activity);
         assertEquals(ViewsClassKey.KEY_USER_VISITOR_VIEW, intent.getStringExtra(ViewsClassKey.CLASS_KEY));
         UserActivity notice = open(UserActivity.class, intent);
         ListView tips = notice.findViewById(R.id.lv_visitor_limits);
