@@ -74,7 +74,7 @@ public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
     public void stopServer() {
         ProtectionManager.getInstance().stopTimer();
         // lets delayed screens (the loading page) close before the next test
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        idleFor(5000);
         StandInServer.stop();
     }
 
@@ -100,13 +100,17 @@ public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("condition not met within 10 s");
             }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+            idleFor(250);
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    protected static void idleFor(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The next activity the game activity starts. */

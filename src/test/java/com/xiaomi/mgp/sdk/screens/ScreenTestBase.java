@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.xiaomi.mgp.sdk.ChannelSdkTest;
 import com.xiaomi.mgp.sdk.MiGameSdk;
@@ -19,7 +18,6 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,9 +78,5 @@ public abstract class ScreenTestBase extends ChannelSdkTest {
             throw new AssertionError("no activity started");
         }
         return intent;
-    }
-
-    protected static void idleFor(long millis) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 }
