@@ -63,9 +63,7 @@ public class CenterAdapter extends RecyclerView.Adapter<UserLoginAdapter.Channel
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onItemClicked(moduleId);
-                }
+                mListener.onItemClicked(moduleId);
             }
         });
     }

@@ -52,9 +52,7 @@ public class UserAcquireAdapter extends RecyclerView.Adapter<UserLoginAdapter.Ch
         holder.itemView.setOnClickListener(bound ? null : new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onItemClick(channelId);
-                }
+                mListener.onItemClick(channelId);
             }
         });
     }

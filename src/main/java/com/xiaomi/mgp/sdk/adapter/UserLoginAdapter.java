@@ -50,9 +50,7 @@ public class UserLoginAdapter extends RecyclerView.Adapter<UserLoginAdapter.Chan
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mListener != null) {
-                    mListener.onItemClick(channelId);
-                }
+                mListener.onItemClick(channelId);
             }
         });
     }

@@ -31,9 +31,7 @@ public class UserLoadingFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getDialog() != null) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.migame_fragment_user_loading, container, false);
         iconView = view.findViewById(R.id.img_loading_icon);
         contentView = view.findViewById(R.id.tv_loading_content);

@@ -20,9 +20,7 @@ public class WaitingFragment extends DialogFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (getDialog() != null) {
-            getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-        }
+        getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
         View view = inflater.inflate(R.layout.migame_fragment_waiting, container, false);
         Bundle args = getArguments();
         ((ImageView) view.findViewById(R.id.img_waiting_icon)).setImageResource(PluginsUtil.getIcon(args.getInt("channelId")));

@@ -9,7 +9,6 @@ import com.xiaomi.mgp.sdk.ChannelSdkTest;
 import com.xiaomi.mgp.sdk.MiGameSdk;
 import com.xiaomi.mgp.sdk.OnVisitorLinkCallback;
 import com.xiaomi.mgp.sdk.OnVisitorRegisterCallback;
-import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.helper.CnUserRouter;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 
@@ -68,7 +67,7 @@ public abstract class ScreenTestBase extends ChannelSdkTest {
     /** A channel user of the stand-in server, stored as the logged-in user. */
     protected ChannelServer.User signIn(int channelId) {
         ChannelServer.User user = ChannelServer.addUser(channelId, "account-of-" + channelId);
-        UserDataManager.getInstance().updateUserData(channelId, user.userId, user.token, user.username, "", "");
+        storeUser(user, user.username);
         return user;
     }
 
