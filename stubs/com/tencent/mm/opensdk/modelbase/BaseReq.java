@@ -4,8 +4,4 @@
 package com.tencent.mm.opensdk.modelbase;
 
 public abstract class BaseReq {
-
-    public String transaction;
-
-    public abstract int getType();
 }

@@ -18,12 +18,6 @@ public final class SendAuth {
     public static class Req extends BaseReq {
 
         public String scope;
-        public String state;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 
     public static class Resp extends BaseResp {

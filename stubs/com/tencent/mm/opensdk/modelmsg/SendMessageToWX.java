@@ -7,8 +7,6 @@ import com.tencent.mm.opensdk.modelbase.BaseReq;
 
 public final class SendMessageToWX {
 
-    public static final int TYPE = 2;
-
     private SendMessageToWX() {
     }
 
@@ -18,10 +16,5 @@ public final class SendMessageToWX {
 
         public WXMediaMessage message;
         public int scene;
-
-        @Override
-        public int getType() {
-            return TYPE;
-        }
     }
 }

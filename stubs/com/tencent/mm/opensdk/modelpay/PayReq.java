@@ -10,9 +10,4 @@ public class PayReq extends BaseReq {
     public String appId;
     public String prepayId;
     public String packageValue;
-
-    @Override
-    public int getType() {
-        return PayResp.TYPE;
-    }
 }

@@ -30,7 +30,6 @@ public class WXLoginPlugin implements IUser, WXHelperLoginListener {
         mCallback = callback;
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";
-        req.state = String.valueOf(System.currentTimeMillis());
         WXHelperUtil.getInstance().getIwxapi().sendReq(req);
     }
 

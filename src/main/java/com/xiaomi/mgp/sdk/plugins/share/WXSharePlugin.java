@@ -46,7 +46,6 @@ public class WXSharePlugin implements IShare {
         message.title = shareParams.getTitle();
         message.description = shareParams.getDesc();
         SendMessageToWX.Req req = new SendMessageToWX.Req();
-        req.transaction = String.valueOf(System.currentTimeMillis());
         req.message = message;
         req.scene = SendMessageToWX.Req.WXSceneSession;
         WXHelperUtil.getInstance().getIwxapi().sendReq(req);
