@@ -110,17 +110,13 @@ public class MiGameSdk {
                 PayProxy.getInstance().init();
                 ShareProxy.getInstance().init(activity);
                 PayDataManager.getInstance().autoSendPaySuccessRecord();
-                if (sdkListener != null) {
-                    sdkListener.onInitFinished(true);
-                }
+                sdkListener.onInitFinished(true);
             }
 
             @Override
             public void onFailed(int code, String error) {
                 Log.e("MiGameSDK", "MiGameSdk init failed -->" + code + " " + error);
-                if (sdkListener != null) {
-                    sdkListener.onInitFinished(false);
-                }
+                sdkListener.onInitFinished(false);
             }
         });
     }
@@ -219,33 +215,23 @@ public class MiGameSdk {
     //region 给接入方的回调
 
     public void onLoginCompleted(int code, MiGameUser user) {
-        if (sdkListener != null) {
-            sdkListener.onLoginCompleted(code, user);
-        }
+        sdkListener.onLoginCompleted(code, user);
     }
 
     public void onPayCompleted(int code, int payChannel, String payData) {
-        if (sdkListener != null) {
-            sdkListener.onPayCompleted(code, payChannel, payData);
-        }
+        sdkListener.onPayCompleted(code, payChannel, payData);
     }
 
     public void onGenerateVisitorCompleted(boolean isSameVisitor, OnVisitorRegisterCallback callback) {
-        if (sdkListener != null) {
-            sdkListener.onGenerateVisitorCompleted(isSameVisitor, callback);
-        }
+        sdkListener.onGenerateVisitorCompleted(isSameVisitor, callback);
     }
 
     public void onLinkVisitorCompleted(int code, MiGameUser user, OnVisitorLinkCallback callback) {
-        if (sdkListener != null) {
-            sdkListener.onLinkVisitorCompleted(code, user, callback);
-        }
+        sdkListener.onLinkVisitorCompleted(code, user, callback);
     }
 
     public void onQueryProductsCompleted(int code, Map<String, MiGameProduct> products) {
-        if (sdkListener != null) {
-            sdkListener.onQueryProductsCompleted(code, products);
-        }
+        sdkListener.onQueryProductsCompleted(code, products);
     }
 
     //endregion
