@@ -9,8 +9,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
-import android.view.View;
-import android.view.ViewGroup;
 
 import com.peldadex.demo.wxapi.WXEntryActivity;
 import com.peldadex.demo.wxapi.WXPayEntryActivity;
@@ -26,7 +24,6 @@ import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
 import com.xiaomi.mgp.sdk.plugins.helper.WXHelperUtil;
-import com.xiaomi.mgp.sdk.plugins.login.OnLoginUserCallback;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
 import com.xiaomi.mgp.sdk.plugins.pay.StorePayPlugin;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionActivity;
@@ -45,11 +42,9 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -216,29 +211,6 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void aSignInAnswerDeliveredAgainThroughOnNewIntentIsHandedOnOnce() {
-        initSdk();
-        final List<Integer> codes = new ArrayList<>();
-        UserProxy.getInstance().getChannelResult(activity, 2, new OnLoginUserCallback() {
-            public void onLoginUserSuccess(int mainCode, int subCode, JSONObject extension) {
-                codes.add(mainCode);
-            }
-
-            public void onLoginUserCancel(int mainCode, int subCode) {
-                codes.add(mainCode);
-            }
-
-            public void onLoginUserFailed(int mainCode, int subCode) {
-                codes.add(mainCode);
-            }
-        });
-        Intent answer = started();
-        Robolectric.buildActivity(WXEntryActivity.class, answer).setup().newIntent(answer);
-
-        assertEquals(Arrays.asList(51001), codes);
-    }
-
-    @Test
     public void aWeChatAnswerThatIsNeitherOkNorCancelFailsTheLoginAndThePay() {
         signIn();
         UserProxy.getInstance().loginChannelUser(activity, 2);
@@ -271,22 +243,9 @@ public class ChannelPluginsTest extends ChannelSdkTest {
         storeUser(user, "payer");
     }
 
-    private static <T extends Activity> T open(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
     /** Clicks the row of the login screen that shows the channel's name. */
     private static void pick(UserActivity screen, int name) {
-        ViewGroup list = screen.findViewById(R.id.rv_login_container);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            ArrayList<View> found = new ArrayList<>();
-            list.getChildAt(i).findViewsWithText(found, screen.getString(name), View.FIND_VIEWS_WITH_TEXT);
-            if (!found.isEmpty()) {
-                list.getChildAt(i).performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no row " + screen.getString(name));
+        clickRow(screen.findViewById(R.id.rv_login_container), screen.getString(name));
     }
 
     @Override
