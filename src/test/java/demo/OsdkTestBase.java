@@ -39,6 +39,7 @@ import org.robolectric.util.ReflectionHelpers;
 import standin.StandInServer;
 import standin.WeChatApp;
 import testsupport.SdkStart;
+import testsupport.Wait;
 
 /**
  * The game with the osdk channel: MainActivity started against the stand-in server, the WeChat
@@ -108,18 +109,7 @@ public abstract class OsdkTestBase {
 
     /** Runs the main looper, its clock moving on, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
-            }
-            idleFor(250);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Wait.untilAdvancing(condition);
     }
 
     /** The next activity the app starts. */

@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Runs the main looper until a condition holds: the SDKs answer from worker threads. */
@@ -13,9 +14,18 @@ public final class Wait {
     }
 
     public static void until(BooleanSupplier condition) {
+        until(condition, Duration.ZERO);
+    }
+
+    /** As until, the main looper's clock moving on by a quarter second each round. */
+    public static void untilAdvancing(BooleanSupplier condition) {
+        until(condition, Duration.ofMillis(250));
+    }
+
+    private static void until(BooleanSupplier condition, Duration step) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             if (condition.getAsBoolean()) {
                 return;
             }

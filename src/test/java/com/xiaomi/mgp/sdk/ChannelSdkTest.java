@@ -29,6 +29,7 @@ import org.robolectric.Robolectric;
 
 import standin.ChannelServer;
 import standin.StandInServer;
+import testsupport.Wait;
 
 /**
  * Starts the stand-in server with the test plugin in its plugin list and a game activity, and
@@ -95,18 +96,7 @@ public abstract class ChannelSdkTest implements MiGameSdk.SdkListener {
 
     /** Runs the main looper, moving its clock on, until the condition holds. */
     protected static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("condition not met within 10 s");
-            }
-            idleFor(250);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        Wait.untilAdvancing(condition);
     }
 
     protected static void idleFor(long millis) {
