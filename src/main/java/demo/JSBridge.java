@@ -2,12 +2,14 @@ package demo;
 
 import android.util.Log;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import layaair.game.browser.ConchJNI;
 
 /**
- * The bridge between the game's JS side and the shell. The shell sets the flags and hands results
+ * The bridge between the game's JS side and the shell. JS calls the static methods by name from the
+ * engine's thread; they run on the activity's UI thread. The shell sets the flags and hands results
  * to JS by name.
  */
 public class JSBridge {
@@ -26,6 +28,65 @@ public class JSBridge {
      */
     public static void getBattery() {
         callBackJS("batteryCallBack", MainActivity.level + "|" + MainActivity.status);
+    }
+
+    /** Takes the splash down once the game has loaded. */
+    public static void hideSplash() {
+        mMainActivity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                MainActivity.mSplashDialog.dismiss();
+            }
+        });
+    }
+
+    public static void login() {
+        if (canUseSDKFlag) {
+            mMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mMainActivity.login();
+                }
+            });
+        }
+    }
+
+    public static void touristLogin() {
+        if (canUseSDKFlag && canTouristLoginFlag) {
+            mMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mMainActivity.touristLogin();
+                }
+            });
+        }
+    }
+
+    public static void bindTouristLogin() {
+        if (canUseSDKFlag) {
+            mMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    mMainActivity.bindTouristLogin();
+                }
+            });
+        }
+    }
+
+    /** A JSON that MainActivity.pay refuses is logged and goes no further. */
+    public static void pay(final String json) {
+        if (canUseSDKFlag) {
+            mMainActivity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        mMainActivity.pay(json);
+                    } catch (JSONException | ClassCastException e) {
+                        Log.e("JSBridge", "pay refused " + json, e);
+                    }
+                }
+            });
+        }
     }
 
     /**

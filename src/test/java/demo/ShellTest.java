@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +24,7 @@ import android.widget.TextView;
 
 import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.plugin.PeldaDexPay;
+import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
@@ -90,6 +90,14 @@ public class ShellTest {
         assertTrue(ShadowToast.showedToast("初始化成功"));
         assertTrue(JSBridge.canUseSDKFlag);
 
+        // the game's JS, once the SDK is up: the splash goes, a login opens the channel's screen
+        JSBridge.hideSplash();
+        JSBridge.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(MainActivity.mSplashDialog.isShowing());
+        assertEquals(ViewsClassKey.KEY_USER_LOGIN_VIEW,
+                shadowOf(activity).getNextStartedActivity().getStringExtra(ViewsClassKey.CLASS_KEY));
+
         // A server that refuses tourists clears the flag on the next start.
         PeldaDexServer.touristsAllowed = false;
         SdkStart.startAwaitingPoints();
@@ -106,6 +114,10 @@ public class ShellTest {
         assertFalse(ShadowToast.showedToast("初始化成功"));
         assertFalse(JSBridge.canUseSDKFlag);
         assertFalse(activity.isFinishing());
+        // without an SDK the game's JS reaches nothing
+        JSBridge.login();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(GAME_URL, engineText(activity));
     }
 
@@ -181,14 +193,14 @@ public class ShellTest {
 
     @Test
     public void payHandsEveryFieldToTheSdk() throws JSONException {
-        MainActivity activity = SdkStart.start().get();
+        SdkStart.start();
         JSONObject json = new JSONObject()
                 .put("BuyNum", 2).put("CoinNum", 600).put("Extension", "ext-1").put("Price", 6.5)
                 .put("ProductId", "gem_60").put("ProductName", "60 宝石").put("ProductDesc", "一袋宝石")
                 .put("CurrencyType", "RMB").put("RoleId", "r7").put("RoleLevel", 12)
                 .put("RoleName", "勇者").put("ServerId", "s1").put("ServerName", "一区").put("Vip", "3")
                 .put("PayNotifyUrl", "https://pay.demo-game.example/notify").put("GameOrderId", "g-42");
-        activity.pay(json.toString());
+        JSBridge.pay(json.toString());
         shadowOf(Looper.getMainLooper()).idle();
         PayParams params = PeldaDexPay.getInstance().getCurrPayParams();
         assertEquals(2, params.getBuyNum());
@@ -208,8 +220,9 @@ public class ShellTest {
         assertEquals("https://pay.demo-game.example/notify", params.getPayNotifyUrl());
         assertEquals("g-42", params.getGameOrderId());
 
+        // a JSON missing a key reaches nothing and throws nothing back into the engine
         json.remove("GameOrderId");
-        assertThrows(JSONException.class, () -> activity.pay(json.toString()));
+        JSBridge.pay(json.toString());
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(params, PeldaDexPay.getInstance().getCurrPayParams());
     }

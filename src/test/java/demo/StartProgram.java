@@ -61,12 +61,12 @@ public class StartProgram {
                     printDialog(dialog);
                 }
             }
-            // The game's JS side takes the splash down once it has loaded, and offers a tourist
-            // login where the server allows one.
-            MainActivity.mSplashDialog.dismiss();
+            // The game's JS side, through JSBridge: it takes the splash down once it has loaded,
+            // and asks for a tourist login where the server allows one.
+            JSBridge.hideSplash();
             if (JSBridge.canTouristLoginFlag) {
                 int before = ConchJNI.scripts.size() + toasts().size();
-                activity.touristLogin();
+                JSBridge.touristLogin();
                 // the channel's visitor login shows its loading page for a while
                 for (int i = 0; i < 100 && ConchJNI.scripts.size() + toasts().size() <= before; i++) {
                     settle();
