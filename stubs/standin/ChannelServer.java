@@ -12,6 +12,7 @@ package standin;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.LocalTime;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -42,6 +43,9 @@ public final class ChannelServer {
 
     /** Daily play time of a minor, in minutes; the alarm comes when 5 or fewer are left. */
     public static final int MINOR_DAY_MINUTES = 90;
+    /** A minor's nightly rest time; the alarm comes within 5 minutes before it begins. */
+    public static final LocalTime REST_BEGIN = LocalTime.of(22, 0);
+    public static final LocalTime REST_END = LocalTime.of(8, 0);
 
     /** A channel user of the game, with the channel accounts bound to it. */
     public static final class User {
@@ -89,6 +93,9 @@ public final class ChannelServer {
     /** Real-name strategy: tipPosition (1 login, 2 pay) to checkType (1 forced, 2 prompt, 3 none). */
     public static final Map<Integer, Integer> checkTypes = new TreeMap<>();
 
+    /** The server's time of day; null is the machine's. A test may set it after start(). */
+    public static volatile LocalTime timeOfDay;
+
     public static final Map<Long, User> users = new ConcurrentHashMap<>();
     public static final Map<String, Order> orders = new ConcurrentHashMap<>();
     private static final AtomicLong ids = new AtomicLong();
@@ -123,6 +130,7 @@ public final class ChannelServer {
         }
         users.clear();
         orders.clear();
+        timeOfDay = null;
         ids.set(100000);
         loginPlugins.clear();
         loginPlugins.put(100, "com.xiaomi.mgp.sdk.plugins.login.VisitorLoginPlugin");
@@ -327,27 +335,35 @@ public final class ChannelServer {
     }
 
     /**
-     * Counts the minutes played. An adult is never limited (status 1); a minor has
-     * MINOR_DAY_MINUTES a day: status 4 when 5 or fewer are left, 5 when none are.
+     * Counts the minutes played. An adult is never limited (status 1). A minor has
+     * MINOR_DAY_MINUTES a day and no play in the rest time: status 3 inside the rest time, else 5
+     * when no minutes are left, 2 within 5 minutes before the rest time (nearBeginTime the minutes
+     * to it, rounded up), 4 when 5 or fewer minutes are left.
      */
     private static JSONObject protectionUpdate(JSONObject request) throws Exception {
         User user = signedIn(request);
         user.playedMinutes += request.optInt("playedTime");
+        LocalTime now = timeOfDay != null ? timeOfDay : LocalTime.now();
+        int toRest = REST_BEGIN.toSecondOfDay() - now.toSecondOfDay();
+        boolean resting = toRest <= 0 || now.isBefore(REST_END);
         int status = 1;
         int all = 0;
         int remain = 0;
+        int nearBegin = 0;
         if (user.age < 18) {
             all = MINOR_DAY_MINUTES;
             remain = Math.max(0, all - user.playedMinutes);
-            status = remain == 0 ? 5 : remain <= 5 ? 4 : 1;
+            boolean nearRest = !resting && toRest <= 300;
+            nearBegin = nearRest ? (toRest + 59) / 60 : 0;
+            status = resting ? 3 : remain == 0 ? 5 : nearRest ? 2 : remain <= 5 ? 4 : 1;
         }
         return new JSONObject()
                 .put("fatigueRemindStatus", status)
                 .put("todayAllTime", all)
                 .put("todayRemainTime", remain)
-                .put("restBeginTime", "22:00")
-                .put("restEndTime", "08:00")
-                .put("nearBeginTime", 0);
+                .put("restBeginTime", REST_BEGIN.toString())
+                .put("restEndTime", REST_END.toString())
+                .put("nearBeginTime", nearBegin);
     }
 
     /**

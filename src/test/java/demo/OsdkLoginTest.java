@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 
 import com.peldadex.demo.wxapi.WXEntryActivity;
 import com.peldadex.sdk.PeldaDexSDK;
+import com.peldadex.sdk.UserExtraData;
 import com.peldadex.sdk.activity.CommonWebActivity;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.verify.UToken;
@@ -87,6 +88,42 @@ public class OsdkLoginTest extends OsdkTestBase {
         assertEquals(ViewsClassKey.KEY_USER_VISITOR_VIEW, notice.getStringExtra(ViewsClassKey.CLASS_KEY));
         assertEquals(tourist.getUserID(), SharedPreferencesUtil.getInstance().getString("cpUserId"));
         assertEquals(100, SharedPreferencesUtil.getInstance().getInt("channelId", -1));
+    }
+
+    /** The channel's visitor notice is the next screen. */
+    private void visitorNotice() {
+        assertEquals(ViewsClassKey.KEY_USER_VISITOR_VIEW, started().getStringExtra(ViewsClassKey.CLASS_KEY));
+        idleFor(2000);
+    }
+
+    @Test
+    public void aReturningTouristAndATouristsSignInGoThroughTheChannelsVisitor_aSwitchToItEndsTheSwitch() {
+        start();
+        String touristId = touristLogin().getUserID();
+        visitorNotice();
+
+        start();
+        UToken before = PeldaDexSDK.getInstance().getUToken();
+        PeldaDexPlatform.getInstance().lastTimeLogin(activity);
+        assertEquals(touristId, awaitLoginCallBack(before).getUserID());
+        visitorNotice();
+
+        // the player switches to the visitor; the next WeChat login reaches JS as a login, not a switch
+        PeldaDexPlatform.getInstance().switchAccount();
+        UserActivity screen = open(UserActivity.class, started());
+        clickRow(screen.findViewById(R.id.rv_login_container), "游客");
+        before = awaitLoginCallBack(null);
+        visitorNotice();
+        PeldaDexPlatform.getInstance().loginCustom(activity, "2");
+        open(WXEntryActivity.class, started());
+        before = awaitLoginCallBack(before);
+        assertFalse(before.isTouristAccount());
+        idleFor(2000);
+
+        // the WeChat user is stored, but a tourist's sign-in takes the visitor
+        PeldaDexPlatform.getInstance().signInUser(activity, new UserExtraData(), true);
+        assertEquals(touristId, awaitLoginCallBack(before).getUserID());
+        visitorNotice();
     }
 
     /** The tourist bind: the channel's account screen, WeChat, then the PeldaDex server's bind. */

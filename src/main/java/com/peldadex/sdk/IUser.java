@@ -15,7 +15,7 @@ public interface IUser {
 
     void switchLogin();
 
-    void signInUser(UserExtraData userExtraData, boolean auto);
+    void signInUser(UserExtraData userExtraData, boolean isTourist);
 
     void generateVisitor();
 

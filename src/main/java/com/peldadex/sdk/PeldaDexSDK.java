@@ -128,8 +128,6 @@ public class PeldaDexSDK {
         return false;
     }
 
-    // ---- results handed to the listener ----
-
     public void onResult(int code, String msg) {
         if (listener != null) {
             listener.onResult(code, msg);
@@ -233,8 +231,6 @@ public class PeldaDexSDK {
         return tokenData.getSdkUserID();
     }
 
-    // ---- the game Activity's events ----
-
     public void onCreate() {
         for (IActivityCallback callback : activityCallbacks) {
             callback.onCreate();
@@ -297,8 +293,6 @@ public class PeldaDexSDK {
             callback.onRequestPermissionResult(requestCode, permissions, grantResults);
         }
     }
-
-    // ---- settings ----
 
     private String get(String key) {
         return developInfo.getProperty(key);

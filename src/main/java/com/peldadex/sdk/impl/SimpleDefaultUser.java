@@ -33,7 +33,7 @@ public class SimpleDefaultUser implements IUser {
     }
 
     @Override
-    public void signInUser(UserExtraData userExtraData, boolean auto) {
+    public void signInUser(UserExtraData userExtraData, boolean isTourist) {
         login();
     }
 
@@ -72,6 +72,8 @@ public class SimpleDefaultUser implements IUser {
 
     @Override
     public void queryProducts() {
+        Log.e("PeldaDexSDK", "no user plugin can query products");
+        PeldaDexSDK.getInstance().onFetchProductCallback(5, null);
     }
 
     @Override

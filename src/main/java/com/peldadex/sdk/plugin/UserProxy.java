@@ -19,6 +19,8 @@ import com.xiaomi.mgp.sdk.OnVisitorRegisterCallback;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameProduct;
+import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
+import com.xiaomi.mgp.sdk.plugins.protection.RealnameProxy;
 
 import java.util.Arrays;
 import java.util.List;
@@ -39,6 +41,8 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
     private static final int CHANNEL_VISITOR = 100;
     /** The request code of the channel SDK's account screen; its result is the link. */
     private static final int REQUEST_LINK = 51804;
+    /** The request code of the channel's real-name page, the one its user center uses. */
+    private static final int REQUEST_REALNAME = 8400;
 
     private static final List<String> SUPPORTED = Arrays.asList("init", "generateVisitor", "linkUser", "logout",
             "loginCustom", "openUserCenter", "showAccountCenter");
@@ -73,8 +77,6 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
         return extension.toString();
     }
 
-    // ---- IUser ----
-
     /** The stored channel user logs in by itself, else the channel's login screen opens. */
     @Override
     public void login() {
@@ -100,9 +102,14 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
         channelUser().loginUser(activity());
     }
 
+    /** A tourist signs in on the visitor channel, anyone else as login() does. */
     @Override
-    public void signInUser(UserExtraData userExtraData, boolean auto) {
-        login();
+    public void signInUser(UserExtraData userExtraData, boolean isTourist) {
+        if (isTourist) {
+            generateVisitor();
+        } else {
+            login();
+        }
     }
 
     /** Logs in on the visitor channel; the channel asks for the tourist in onGenerateVisitorCompleted. */
@@ -123,10 +130,11 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
         Log.e("PeldaDexSDK", "osdk links the tourist with linkUser");
     }
 
-    /** What PeldaDexUser.logout calls: the channel forgets its user. */
+    /** What PeldaDexUser.logout calls: the channel forgets its user and its protection timer stops. */
     @Override
     public void exit() {
         UserDataManager.getInstance().clearUserData();
+        ProtectionManager.getInstance().stopTimer();
         PeldaDexSDK.getInstance().onLogout();
     }
 
@@ -156,16 +164,16 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
     public void postGiftCode(String code) {
     }
 
+    /** Opens the channel's real-name page, as the user center's 实名认证 tile does. */
     @Override
     public void realNameRegister() {
+        RealnameProxy.getInstance().openRealnameManagement(activity(), REQUEST_REALNAME);
     }
 
     @Override
     public boolean isSupportMethod(String methodName) {
         return SUPPORTED.contains(methodName);
     }
-
-    // ---- the channel SDK's results ----
 
     @Override
     public void onInitFinished(boolean success) {
@@ -190,9 +198,12 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
         PayProxy.onPayCompleted(code, payData);
     }
 
-    /** The channel's visitor logged in: the PeldaDex server logs its tourist in. */
+    /**
+     * The channel's visitor logged in, a switch's too: the PeldaDex server logs its tourist in.
+     */
     @Override
     public void onGenerateVisitorCompleted(boolean isSameVisitor, final OnVisitorRegisterCallback callback) {
+        switching = false;
         PeldaDexLoginController.getInstance().touristLogin(activity(), new TouristLoginTask.OnLoginFinishedListener() {
             @Override
             public void onResult(UToken accountInfo) {
@@ -226,8 +237,6 @@ public class UserProxy implements IUser, IActivityCallback, MiGameSdk.SdkListene
     public void onQueryProductsCompleted(int code, Map<String, MiGameProduct> products) {
         PayProxy.onProductsCompleted(code, products);
     }
-
-    // ---- the game Activity's events ----
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

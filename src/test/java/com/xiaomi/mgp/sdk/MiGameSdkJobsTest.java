@@ -19,6 +19,7 @@ import com.xiaomi.mgp.sdk.utils.PluginParams;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
+import java.time.LocalTime;
 import java.util.List;
 import java.util.Set;
 
@@ -158,10 +159,11 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job6_theUserTimerReportsEachMinuteAndShowsTheServersNotice() {
+    public void job6_theUserTimerReportsEachMinuteAndShowsTheServersNotice_inTheRestTimeTheSleepTimeOne() {
         ChannelServer.User user = ChannelServer.addUser(2, "fay@wx");
         user.age = 15;
         user.playedMinutes = ChannelServer.MINOR_DAY_MINUTES - 6;
+        ChannelServer.timeOfDay = LocalTime.NOON;
         initSdk();
         storeUser(user, "fay");
 
@@ -171,6 +173,13 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
         assertEquals(ChannelServer.MINOR_DAY_MINUTES - 5, user.playedMinutes);
         assertEquals(ViewsClassKey.KEY_PTOTECTION_COMMON, notice.getStringExtra(ViewsClassKey.CLASS_KEY));
         assertEquals(R.drawable.migame_icon_protect_alarm_notime, action(notice).data.getInt("iconRes"));
+
+        ProtectionManager.getInstance().stopTimer();
+        ChannelServer.timeOfDay = LocalTime.of(23, 30);
+        ProtectionManager.getInstance().invokeTimer();
+        notice = started();
+        assertEquals(R.drawable.migame_icon_protect_sleeptime, action(notice).data.getInt("iconRes"));
+        assertTrue(action(notice).data.getString("descContent").startsWith("每天的22:00～次日08:00"));
     }
 
     @Test

@@ -69,13 +69,16 @@ public class PeldaDexLoginController {
     }
 
     /**
-     * Logs in the way the last login went: as the tourist again, or through the channel. Before any
-     * login the game is told it is the first tourist login.
+     * Logs in the way the last login went: as the tourist again (through the user plugin's visitor
+     * where it offers one), or through the channel. Before any login the game is told it is the
+     * first tourist login.
      */
     public void lastTimeLogin(Activity context) {
         PeldaDexSDK.getInstance().setContext(context);
         String lastLoginType = SharedPreferenceUtil.getInstance(context).getString("lastLoginType");
-        if ("tourist".equals(lastLoginType)) {
+        if ("tourist".equals(lastLoginType) && PeldaDexUser.getInstance().isSupport("generateVisitor")) {
+            PeldaDexUser.getInstance().generateVisitor();
+        } else if ("tourist".equals(lastLoginType)) {
             touristLogin(context, new TouristLoginTask.OnLoginFinishedListener() {
                 @Override
                 public void onResult(UToken accountInfo) {
