@@ -14,8 +14,10 @@ import com.peldadex.sdk.PayParams;
 import com.peldadex.sdk.PeldaDexProduct;
 import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.ShareParams;
+import com.peldadex.sdk.impl.SimpleDefaultUser;
 import com.peldadex.sdk.platform.PeldaDexPlatform;
 import com.peldadex.sdk.plugin.PeldaDexPay;
+import com.peldadex.sdk.plugin.PeldaDexUser;
 import com.peldadex.sdk.verify.UToken;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
@@ -24,6 +26,7 @@ import com.xiaomi.mgp.sdk.activity.PurchaseActivity;
 import com.xiaomi.mgp.sdk.activity.UserCenterActivity;
 import com.xiaomi.mgp.sdk.plugins.pay.MiGameOrder;
 import com.xiaomi.mgp.sdk.plugins.pay.StorePayPlugin;
+import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
@@ -34,6 +37,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.ChannelServer;
 import standin.PeldaDexServer;
@@ -129,6 +133,7 @@ public class OsdkPlayTest extends OsdkTestBase {
 
         platform.logout();
         assertNull(PeldaDexSDK.getInstance().getUToken());
+        assertNull(ReflectionHelpers.getField(ProtectionManager.getInstance(), "mTimer"));
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("isLogin", true));
         idleFor(2000);
         platform.signInUser(activity, null, false);
@@ -156,7 +161,7 @@ public class OsdkPlayTest extends OsdkTestBase {
     }
 
     @Test
-    public void job7_productsComeFromTheChannelsStore() {
+    public void job7_productsComeFromTheChannelsStore_withoutAUserPluginAFailure() {
         start();
         initWithRecorder();
         StorePayPlugin.prices.put("gem_60", "6.50");
@@ -174,6 +179,12 @@ public class OsdkPlayTest extends OsdkTestBase {
         result = await("onFetchProductsResult");
         assertEquals(520012, result[1]);
         assertNull(result[2]);
+
+        // a build with no user plugin answers a failure
+        told.clear();
+        ReflectionHelpers.setField(PeldaDexUser.getInstance(), "userPlugin", new SimpleDefaultUser());
+        PeldaDexPlatform.getInstance().queryProducts(activity);
+        assertEquals(5, await("onFetchProductsResult")[1]);
     }
 
     @Test
