@@ -262,6 +262,7 @@ public class MainActivity extends Activity {
     protected void onDestroy() {
         Log.d("PeldaDexSDK", "onDestroy");
         PeldaDexSDK.getInstance().onDestroy();
+        unregisterReceiver(broadcastReceiver);
         super.onDestroy();
         if (isLoad) {
             mPlugin.game_plugin_onDestory();

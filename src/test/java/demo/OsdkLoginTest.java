@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.bytedance.applog.AppLog;
 import com.peldadex.demo.wxapi.WXEntryActivity;
 import com.peldadex.sdk.PeldaDexSDK;
 import com.peldadex.sdk.UserExtraData;
@@ -21,6 +22,7 @@ import com.xiaomi.mgp.sdk.R;
 import com.xiaomi.mgp.sdk.activity.UserActivity;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
+import com.xiaomi.onetrack.OneTrack;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ChannelServer;
+import standin.PeldaDexServer;
 import standin.WeChatApp;
 
 /**
@@ -51,12 +54,17 @@ public class OsdkLoginTest extends OsdkTestBase {
 
     @Test
     public void job2_weChatLoginIsAuthedAndReachesJs_aSecondStartLogsInByItself_aCancelFails() throws Exception {
+        PeldaDexServer.setAdChannel(1, 4);
+        AppLog.events.clear();
+        OneTrack.events.clear();
         start();
         WeChatApp.userCancels = true;
         activity.login();
         pickWeChat();
         await(() -> ShadowToast.showedToast("登录失败"));
         assertNull(PeldaDexSDK.getInstance().getUToken());
+        assertTrue(AppLog.events.contains("log_in null false user=null"));
+        assertTrue(OneTrack.events.get(0).startsWith("c_login {result=false"));
 
         WeChatApp.userCancels = false;
         UToken token = weChatLogin();
@@ -64,12 +72,14 @@ public class OsdkLoginTest extends OsdkTestBase {
         assertEquals(String.valueOf(user.userId), token.getSdkUserID());
         assertEquals(user.token, token.getSdkUserSession());
         assertFalse(token.isTouristAccount());
+        assertTrue(OneTrack.events.get(1).matches("c_register \\{regtime=\\d+, result=true, userid=" + token.getUserID() + "}"));
 
         idleFor(2000);
         start();
         activity.login();
         UToken again = awaitLoginCallBack(token);
         assertEquals(token.getUserID(), again.getUserID());
+        assertTrue(OneTrack.events.get(2).matches("c_login \\{result=true, .*userid=" + token.getUserID() + "}"));
         assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
@@ -205,6 +215,7 @@ public class OsdkLoginTest extends OsdkTestBase {
         assertEquals(token.getUserID(), wps.getString("u8UserID"));
         assertEquals("r7", wps.getString("roleId"));
         JSONObject kps = new JSONObject(new String(Base64.getDecoder().decode((String) cookie.get("kps")), StandardCharsets.UTF_8));
-        assertEquals(MiGameSdk.getInstance().getClientPrivateKey(), kps.getString("osdkPriKey"));
+        assertEquals(MiGameSdk.getInstance().getServerPublicKey(), kps.getString("osdkPubKey"));
+        assertFalse(kps.has("osdkPriKey") || kps.has("u8priKey"));
     }
 }

@@ -29,6 +29,7 @@ import com.xiaomi.mgp.sdk.plugins.pay.StorePayPlugin;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
+import com.xiaomi.onetrack.OneTrack;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -87,6 +88,7 @@ public class OsdkPlayTest extends OsdkTestBase {
         assertEquals("true", PeldaDexServer.order(paid.getOrderID()).get("paid"));
         assertEquals(ChannelServer.STATE_PAID, ChannelServer.orders.get(paid.getChannelOrderID()).state);
         assertTrue(AppLog.events.stream().anyMatch(e -> e.startsWith("purchase 一袋宝石 60 宝石 gem_60 2 sdk RMB true 650")));
+        assertTrue(OneTrack.events.stream().anyMatch(e -> e.startsWith("c_purchase {amount=2, currency=RMB, money=650, productid=gem_60, productname=60 宝石, result=true")));
     }
 
     @Test

@@ -2,20 +2,30 @@ package com.peldadex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.peldadex.sdk.distributor.report.PeldaDexVisitorID;
 import com.peldadex.sdk.distributor.report.ReporterUtils;
+import com.peldadex.sdk.plugin.PointsProxy;
 import com.peldadex.sdk.utils.PeldaDexHttpUtils;
 import com.peldadex.sdk.utils.RSAEncHelper;
 import com.peldadex.sdk.utils.SignUtils;
 import com.peldadex.sdk.verify.PeldaDexProxy;
 import com.peldadex.sdk.verify.UOrder;
 import com.peldadex.sdk.verify.UToken;
+import com.xiaomi.mgp.sdk.utils.HttpListener;
+import com.xiaomi.mgp.sdk.utils.HttpSender;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -27,8 +37,9 @@ import standin.PeldaDexServer;
 import standin.StandInCrypto;
 import standin.StandInKeys;
 import standin.StandInServer;
+import testsupport.Wait;
 
-/** The rules the jobs rest on: the auth answer, the sign and RSA against the server, cents. */
+/** The rules the jobs rest on: the auth answer, the sign and RSA against the server, cents, bodies. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRulesTest {
 
@@ -99,6 +110,30 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void bothSdksSendPlainJsonAsUtf8_andANullBodyAsAnEmptyOne() throws Exception {
+        List<String> bodies = new CopyOnWriteArrayList<>();
+        StandInServer.route("/echo", r -> {
+            bodies.add(r.body);
+            return "{\"code\":0,\"desc\":\"\"}";
+        });
+        String url = "http://127.0.0.1:" + StandInServer.PORT + "/echo";
+        JSONObject json = new JSONObject().put("roleName", "勇者");
+        List<String> answers = new CopyOnWriteArrayList<>();
+        InvocationHandler answer = (proxy, method, args) -> answers.add(method.getName());
+        ClassLoader loader = getClass().getClassLoader();
+        PeldaDexHttpUtils.synJsonPost(url, json);
+        PeldaDexHttpUtils.postEnc(url, json, (PointsProxy.OnConfigsChangedListener) Proxy.newProxyInstance(loader,
+                new Class<?>[] {PointsProxy.OnConfigsChangedListener.class}, answer), false);
+        HttpSender.sendPost(url, json, false);
+        HttpListener listener = (HttpListener) Proxy.newProxyInstance(loader, new Class<?>[] {HttpListener.class}, answer);
+        HttpSender.sendSynPost(url, json, listener, false);
+        HttpSender.sendSynPost(url, null, listener, false);
+        Wait.until(() -> answers.size() == 3);
+        assertEquals(4, Collections.frequency(bodies, json.toString()));
+        assertTrue(bodies.contains(""));
+    }
+
+    @Test
     public void orderTakesThePriceInCentsAndCompletes() {
         UToken token = PeldaDexProxy.auth("{\"sdkUserID\":\"player1\",\"token\":\"channel-session\"}");
         assertTrue(token.isSuc());
@@ -116,6 +151,8 @@ public class SdkRulesTest {
         assertEquals("29", PeldaDexServer.order(order.getOrder()).get("money"));
         params.setPrice(1.005);
         assertEquals("100", PeldaDexServer.order(PeldaDexProxy.getOrder(params).getOrder()).get("money"));
+        params.setRoleId(null);
+        assertNotNull(PeldaDexProxy.getOrder(params));
 
         params.setOrderID(order.getOrder());
         assertTrue(PeldaDexProxy.completePay(params));

@@ -105,9 +105,9 @@ public class UserDataManager {
                     // account keys below are overwritten. Missing fields come through optString as
                     // empty strings.
                     HashMap<String, String> cookie = new HashMap<>(gameInfo);
-                    // The user id is read from the token at callback time, not from the userID
-                    // captured before the request.
-                    cookie.put("uid", PeldaDexSDK.getInstance().getUToken().getUserID());// 用户id
+                    // The user id is the one the query was made for, even if the user has changed
+                    // since.
+                    cookie.put("uid", userID);// 用户id
                     cookie.put("createtime", createTime);// 创建时间
                     cookie.put("money", expense);// 消费金额
                     cookie.put("recentlogin", recentLogin);// 上次登录时间

@@ -109,7 +109,7 @@ public class PeldaDexPlatform {
                                     //记录支付失败（渠道与U8）
                                     HashMap<String, String> map1 = new HashMap<>();
                                     map1.put("errCode", msg);
-                                    MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "channel_login_fail", map1);
+                                    MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "channel_pay_fail", map1);
                                     MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "u8_pay_fail", map1);
                                     MiStatUtils.getInstance().recordCountEvent("mgp_sdk_business", "u8_pay_fail");
                                     PayParams payParamsFail = PeldaDexPay.getInstance().getCurrPayParams();
@@ -766,10 +766,8 @@ public class PeldaDexPlatform {
 
         JSONObject kpsInfo = new JSONObject();
 
-        kpsInfo.put("u8priKey", PeldaDexSDK.getInstance().getAppPrikey());
         kpsInfo.put("u8pubKey", PeldaDexSDK.getInstance().getAppPubkey());
 
-        kpsInfo.put("osdkPriKey", config.get("CLIENT_PRIVATE_KEY"));
         kpsInfo.put("osdkPubKey", config.get("SERVER_PUBLIC_KEY"));
 
         HashMap<String, String> cookieMap = new HashMap<String, String>();

@@ -92,14 +92,14 @@ public class ReportSDK {
         }
 
         mApplication = application;
+        // A later init replaces the reporters, so each one is in the list once.
+        reportersList.clear();
 
         // Reporters are added in the order Toutiao, GDT, OneTrack, and every event is delivered in
         // that order. GDT needs both its id and its secret key.
         if(!TextUtils.isEmpty(configs.getToutiaoAid())){
             TTReporter ttReporter = TTReporter.getInstance();
             ttReporter.initReporter(configs.getToutiaoAid(),configs.getToutiaoChannel());
-            // The list is never cleared. Calling init again appends the same reporter instances
-            // again, and each then receives every event once per append.
             reportersList.add(ttReporter);
         }
 

@@ -297,7 +297,7 @@ public class PeldaDexHttpUtils {
 
 					DataOutputStream out = new DataOutputStream(
 							conn.getOutputStream());
-					out.writeBytes(reqParams);
+					out.write(reqParams.getBytes("utf-8"));
 					out.flush();
 					out.close();
 
@@ -481,7 +481,7 @@ public class PeldaDexHttpUtils {
 			conn.setRequestProperty("Charset", "utf-8");
 
 			DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-			out.writeBytes(param);
+			out.write(param.getBytes("utf-8"));
 			out.flush();
 			out.close();
 			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {

@@ -142,7 +142,7 @@ public class PeldaDexProxy {
             uParams.put("productDesc", params.getProductDesc());
             uParams.put("money", money + "");
             uParams.put("currency", params.getCurrencyType());
-            uParams.put("roleID", params.getRoleId() + "");
+            uParams.put("roleID", params.getRoleId() == null ? "" : params.getRoleId());
             uParams.put("roleName", params.getRoleName());
             uParams.put("roleLevel", params.getRoleLevel() + "");
             uParams.put("serverID", params.getServerId());

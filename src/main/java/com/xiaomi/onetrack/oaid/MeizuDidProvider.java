@@ -16,14 +16,18 @@ public class MeizuDidProvider {
         Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
         ContentResolver contentResolver = context.getContentResolver();
         String str = "";
+        Cursor cursor = null;
         try {
             // Only the selection-args array is set, carrying "oaid". Projection, selection and
             // sort are null.
-            Cursor cursor = contentResolver.query(uri, null, null, new String[]{"oaid"}, null);
+            cursor = contentResolver.query(uri, null, null, new String[]{"oaid"}, null);
             str = getStringFromCursor(cursor);
-            cursor.close();
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return str;
     }
@@ -42,15 +46,15 @@ public class MeizuDidProvider {
         cursor.moveToFirst();
         String str = null;
         int columnIndex = cursor.getColumnIndex("value");
-        if (columnIndex > 0) {
+        if (columnIndex >= 0) {
             str = cursor.getString(columnIndex);
         }
         int columnIndex2 = cursor.getColumnIndex("code");
-        if (columnIndex2 > 0) {
+        if (columnIndex2 >= 0) {
             cursor.getInt(columnIndex2);
         }
         int columnIndex3 = cursor.getColumnIndex("expired");
-        if (columnIndex3 > 0) {
+        if (columnIndex3 >= 0) {
             cursor.getLong(columnIndex3);
         }
         return str;

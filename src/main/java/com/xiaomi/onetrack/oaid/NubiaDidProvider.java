@@ -22,12 +22,15 @@ public class NubiaDidProvider {
             // from API 24, so release is used before that.
             if (Build.VERSION.SDK_INT > 17) {
                 ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
-                bundle = client.call("getOAID", null, null);
-                if (client != null) {
-                    if (Build.VERSION.SDK_INT >= 24) {
-                        client.close();
-                    } else {
-                        client.release();
+                try {
+                    bundle = client.call("getOAID", null, null);
+                } finally {
+                    if (client != null) {
+                        if (Build.VERSION.SDK_INT >= 24) {
+                            client.close();
+                        } else {
+                            client.release();
+                        }
                     }
                 }
             } else {

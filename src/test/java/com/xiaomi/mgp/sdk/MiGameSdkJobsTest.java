@@ -13,13 +13,16 @@ import com.xiaomi.mgp.sdk.manager.PayDataManager;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.helper.CnPurchaseRouter;
 import com.xiaomi.mgp.sdk.plugins.helper.CnUserRouter;
+import com.xiaomi.mgp.sdk.plugins.login.IUserListener;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionActivity;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
 import com.xiaomi.mgp.sdk.utils.PluginParams;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
+import java.lang.reflect.Proxy;
 import java.time.LocalTime;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
@@ -79,11 +82,17 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
         initSdk();
         storeUser(user, "bob");
         user.token = "issued-since";
+        List<String> finished = new ArrayList<>();
+        IUserListener listener = (IUserListener) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[] {IUserListener.class},
+                (proxy, method, args) -> method.getName().equals("onLoginUserFinished") ? finished.add(args[0] + " " + args[1]) : null);
+        sdk.getLoginListeners().add(listener);
 
         sdk.login(activity);
         await(() -> loginCode != 0);
+        sdk.getLoginListeners().remove(sdk.getLoginListeners().size() - 1);
 
         assertEquals(51002, loginCode);
+        assertEquals(List.of("51002 510016"), finished);
         assertFalse(SharedPreferencesUtil.getInstance().getBoolean("isLogin", true));
         assertEquals(-1, SharedPreferencesUtil.getInstance().getInt("channelId", 0));
     }
@@ -145,17 +154,21 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job6_theVisitorTimerAddsAMinuteAndRaisesTheNoticeAt60() {
+    public void job6_theVisitorTimerAddsAMinuteAndRaisesTheNoticeAt60() throws Exception {
         initSdk();
         UserDataManager.getInstance().updateUserData(100, 0L, null, null, null, "visitor-7");
         SharedPreferencesUtil.getInstance().saveInt("visitor-7", 59);
 
+        // a second login's timer takes the place of the first
+        ProtectionManager.getInstance().invokeTimer();
         ProtectionManager.getInstance().invokeTimer();
         Intent notice = started();
 
         assertEquals(ProtectionActivity.class.getName(), notice.getComponent().getClassName());
         assertEquals(ViewsClassKey.KEY_PROTECTION_VISITOR, notice.getStringExtra(ViewsClassKey.CLASS_KEY));
         await(() -> SharedPreferencesUtil.getInstance().getInt("visitor-7", 0) == 60);
+        Thread.sleep(300);
+        assertEquals(60, SharedPreferencesUtil.getInstance().getInt("visitor-7", 0));
     }
 
     @Test

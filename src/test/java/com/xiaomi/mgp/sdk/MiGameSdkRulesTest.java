@@ -4,9 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Bundle;
 
 import com.xiaomi.mgp.sdk.db.DBManagerOperation;
@@ -14,6 +16,7 @@ import com.xiaomi.mgp.sdk.manager.PayDataManager;
 import com.xiaomi.mgp.sdk.manager.UserDataManager;
 import com.xiaomi.mgp.sdk.plugins.login.MiGameUser;
 import com.xiaomi.mgp.sdk.plugins.protection.ProtectionManager;
+import com.xiaomi.mgp.sdk.utils.HttpUtils;
 import com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil;
 import com.xiaomi.mgp.sdk.utils.ViewsClassKey;
 
@@ -21,6 +24,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetwork;
 
 import standin.ChannelServer;
 
@@ -178,6 +182,13 @@ public class MiGameSdkRulesTest extends ChannelSdkTest {
         SharedPreferencesUtil.getInstance().saveInt("visitor-3", 60);
         visitorCallback.OnVisitorRegisterFinished(true, "visitor-3");
         assertEquals(ViewsClassKey.KEY_PROTECTION_VISITOR, started().getStringExtra(ViewsClassKey.CLASS_KEY));
+    }
+
+    @Test
+    public void aNetworkListedWithoutItsInfoIsPassedOver() {
+        ConnectivityManager manager = activity.getSystemService(ConnectivityManager.class);
+        shadowOf(manager).addNetwork(ShadowNetwork.newInstance(77), null);
+        HttpUtils.checkNetworState_New(activity);
     }
 
     private Bundle alarm() {

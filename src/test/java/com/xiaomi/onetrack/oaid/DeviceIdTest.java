@@ -6,7 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.pm.Signature;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Binder;
 import android.os.Parcel;
 
@@ -21,6 +26,7 @@ import java.util.concurrent.FutureTask;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -140,5 +146,44 @@ public class DeviceIdTest {
 
         ShadowBuild.setManufacturer("Nokia");
         assertEquals("", offMain(() -> IdentifierManager.getOAID(app)));
+
+        Robolectric.setupContentProvider(MeizuIds.class, "com.meizu.flyme.openidsdk");
+        ShadowBuild.setManufacturer("Meizu");
+        assertEquals("oaid-of-meizu", IdentifierManager.getOAID(app));
+    }
+
+    /** A maker's id provider whose first column is the id. */
+    public static final class MeizuIds extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"value", "code"});
+            cursor.addRow(new Object[] {"oaid-of-meizu", 0});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] selectionArgs) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            return 0;
+        }
     }
 }

@@ -61,20 +61,21 @@ public class OneReporter extends BaseReporter implements IReporter {
     @Override
     public void reportRegister(String method, boolean result) {
         Log.d("ReportSDK", "OneReporter reportRegister -->method:" + method);
-        // The method and result arguments appear only in the log; the tracked map holds fixed
-        // values.
+        // method carries the new user's id (IReporter's userId); the registration is now.
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userid", "注册ID");
-        map.put("regtime", "注册时间");
+        map.put("userid", method);
+        map.put("regtime", System.currentTimeMillis());
+        map.put("result", result);
         mTrack.track("c_register", map);
     }
 
     @Override
     public void reportLogin(String userId, boolean result) {
         Log.d("ReportSDK", "OneReporter reportLogin -->userId:" + userId);
-        // userId is only logged; the map sent with c_login holds fixed values.
+        // The tourist and server fields are not known here and hold fixed values.
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userid", "用户id");
+        map.put("userid", userId);
+        map.put("result", result);
         //                取不到就写死
         map.put("tourist", "是否是游客1,0");
         map.put("serverid", "游戏区服id");
@@ -92,7 +93,13 @@ public class OneReporter extends BaseReporter implements IReporter {
         map.put("roleid", "游戏角色id");
         map.put("serverid", "游戏区服id");
         map.put("servername", "游戏区服名称");
-        mTrack.track("c_login", map);
+        map.put("productid", productId);
+        map.put("productname", productName);
+        map.put("amount", amount);
+        map.put("money", money);
+        map.put("currency", currency);
+        map.put("result", result);
+        mTrack.track("c_purchase", map);
     }
 
     /**

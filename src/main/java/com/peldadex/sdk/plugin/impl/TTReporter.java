@@ -61,7 +61,7 @@ public class TTReporter extends BaseReporter implements IReporter {
         Log.d("ReportSDK", "TTReporter reportLogin userId-->" + userId + "--->result--->" + result);
         // The user id is set before the login event, so that event and later ones carry this user.
         AppLog.setUserUniqueID(userId);
-        GameReportHelper.onEventLogin(userId, true);
+        GameReportHelper.onEventLogin(userId, result);
     }
 
     @Override

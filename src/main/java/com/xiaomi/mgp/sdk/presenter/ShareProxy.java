@@ -15,6 +15,7 @@ import com.xiaomi.mgp.sdk.plugins.share.MiGameShareParams;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class ShareProxy {
     /**
      * Holds the single instance, created lazily by getInstance.
      */
-    private static ShareProxy mInstance;
+    private static volatile ShareProxy mInstance;
 
     /**
      * 用来存放所能用到的第三方对应的分享插件类
@@ -159,12 +160,12 @@ public class ShareProxy {
     public Bitmap judgeFormat(MiGameShareParams miGameShareParams, Context context) {
 
 
-        // A drawable name is tried first and an image path second. When both are set, the bitmap
-        // from the path replaces the drawable one.
+        // A drawable name is tried first and an image path second. When both are set, a bitmap
+        // read from the path replaces the drawable one.
         Log.d("MiGameSDK", "MiGameShareParams" + miGameShareParams.toString());
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(miGameShareParams.getImageName())) {
-            String imageName = "";
+            String imageName = miGameShareParams.getImageName();
 
             // The extension is dropped before the resource lookup, so "share_icon.png" becomes
             // "share_icon".
@@ -198,7 +199,14 @@ public class ShareProxy {
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
             }
-            bitmap = BitmapFactory.decodeStream(is);
+            if (is != null) {
+                bitmap = BitmapFactory.decodeStream(is);
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return bitmap;
     }

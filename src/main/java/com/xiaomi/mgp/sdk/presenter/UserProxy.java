@@ -188,8 +188,7 @@ public class UserProxy {
                 Log.d("MiGameSDK", "UserProxy autoLogin() onLoginDataFailed -->" + subCode);
                 Log.d("MiGameSDK", "UserProxy autoLogin() onLoginDataFailed -->" + message);
                 // Only 510016 goes through the loading page although it is a failure. The message
-                // is queued before the local user data is cleared, and arg1 carries the subCode
-                // here.
+                // is queued before the local user data is cleared.
                 if (subCode != 510016) {
                     //除去该状态，都在自动登录时直接发送结果
                     MiGameUser userEntity = new MiGameUser(channelId, 0);
@@ -197,7 +196,7 @@ public class UserProxy {
                 } else {
                     //中间结果发送
                     myHandler.sendMessage(myHandler.obtainMessage(MSG_WAIT_RESULT,
-                            subCode, 510016,
+                            51002, subCode,
                             new MiGameUser(channelId, 0)));
                     //清空本地用户数据
                     UserDataManager.getInstance().clearUserData();

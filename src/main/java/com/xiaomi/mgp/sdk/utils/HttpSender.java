@@ -85,7 +85,7 @@ public class HttpSender {
                 // Opening the output stream starts the request, so the method and headers must be
                 // set before this line.
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.writeBytes(paramJson2);
+                out.write(paramJson2.getBytes(charset));
                 out.flush();
                 out.close();
                 // Any status other than 200, including other 2xx codes, is treated as a failure.
@@ -177,7 +177,7 @@ public class HttpSender {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                Log.e("MiGameSDK", params.toString());
+                Log.e("MiGameSDK", String.valueOf(params));
                 HttpURLConnection conn = null;
                 JSONObject rspObj = null;
                 InputStreamReader reader = null;
@@ -213,7 +213,7 @@ public class HttpSender {
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                    out.writeBytes(paramJson2);
+                    out.write(paramJson2.getBytes(charset));
                     out.flush();
                     out.close();
                     if (conn.getResponseCode() != 200) {

@@ -53,6 +53,10 @@ public class HttpUtils {
             // 通过循环将网络的信息取出来
             for (Network network : networks) {
                 NetworkInfo networkInfo = manager.getNetworkInfo(network);
+                // A network that went away since the list was taken has no info.
+                if (networkInfo == null) {
+                    continue;
+                }
                 sb.append(networkInfo.getTypeName())
                         .append(" connect is ")
                         .append(networkInfo.isConnected());

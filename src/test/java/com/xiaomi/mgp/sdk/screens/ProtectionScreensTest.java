@@ -146,6 +146,7 @@ public class ProtectionScreensTest extends ScreenTestBase {
         WebviewActivity web = open(WebviewActivity.class, page.intent);
         String cookies = CookieManager.getInstance().getCookie(page.intent.getStringExtra("url"));
         assertTrue(cookies, cookies.contains("userId=" + user.userId) && cookies.contains("token=" + user.token));
+        assertTrue(cookies, cookies.contains("pubKey=") && !cookies.contains("priKey="));
 
         web.onBackPressed();
         assertTrue(web.isFinishing());

@@ -237,6 +237,7 @@ public class UserScreensTest extends ScreenTestBase {
         notice.findViewById(R.id.btn_visitor_bind).performClick();
         Intent bind = shadowOf(notice).getNextStartedActivityForResult().intent;
         assertEquals(ViewsClassKey.KEY_USER_ACQUIRE_VIEW, bind.getStringExtra(ViewsClassKey.CLASS_KEY));
+        assertEquals("visitor-1", bind.getBundleExtra("extra_data").getString("visitorId"));
         assertFalse(notice.isFinishing());
 
         notice.findViewById(R.id.btn_visitor_ignore).performClick();

@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * 国内支付路由器
  */
 public class CnPurchaseRouter implements IPurchaseListener {
-    private static CnPurchaseRouter mInstance;
+    private static volatile CnPurchaseRouter mInstance;
 
     /**
      * Channel ids added through setupRouter. The contains check keeps ids unique. The
@@ -46,7 +46,9 @@ public class CnPurchaseRouter implements IPurchaseListener {
     public static CnPurchaseRouter getInstance() {
         if (mInstance == null) {
             synchronized (CnPurchaseRouter.class) {
-                mInstance = new CnPurchaseRouter();
+                if (mInstance == null) {
+                    mInstance = new CnPurchaseRouter();
+                }
             }
         }
 

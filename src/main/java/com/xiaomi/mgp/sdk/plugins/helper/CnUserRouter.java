@@ -181,7 +181,7 @@ public class CnUserRouter implements IUserListener {
                 String bindSuccess = ResourceHelper.getString(MiGameSdk.getInstance().getContext(), "migame_bind_success");
                 Toast.makeText(MiGameSdk.getInstance().getContext(), bindSuccess, Toast.LENGTH_SHORT).show();
                 //缓存非游客用户数据
-                UserDataManager.getInstance().updateUserData(miGameUser.getChannelId(), miGameUser.getUserId(), miGameUser.getToken(), miGameUser.getUserName(), miGameUser.getUserName(), cpUserId);
+                UserDataManager.getInstance().updateUserData(miGameUser.getChannelId(), miGameUser.getUserId(), miGameUser.getToken(), miGameUser.getUserName(), miGameUser.getChannelName(), cpUserId);
 
                 ProtectionManager.getInstance().invokeTimer();
             }
@@ -269,7 +269,7 @@ public class CnUserRouter implements IUserListener {
                 public void onAction(Activity activity, DataAction action) {
                     if (action.result == ActionTransfor.ActionResult.ACTION_FORWARD) {
                         Bundle args = new Bundle();
-                        args.putString("visitorId", savedVisitors);
+                        args.putString("visitorId", visitorId);
                         args.putBoolean("isVisitor", true);
                         UserProxy.getInstance().linkUser(activity, 51804, args);
                     } else {

@@ -84,8 +84,10 @@ public class ProtectionManager {
             return;
         }
 
-        // stopTimer cancels the Timer and sets it to null. A cancelled java.util.Timer throws on
-        // schedule, so a fresh one is needed before scheduling again.
+        // A timer that runs already (a login after another) is stopped first, so only one task
+        // runs. stopTimer cancels the Timer and sets it to null. A cancelled java.util.Timer throws
+        // on schedule, so a fresh one is needed before scheduling again.
+        stopTimer();
         if (mTimer == null) {
             mTimer = new Timer();
         }

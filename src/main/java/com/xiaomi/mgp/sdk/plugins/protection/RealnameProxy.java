@@ -154,14 +154,12 @@ public class RealnameProxy {
             long appid = MiGameSdk.getInstance().getSdkConfigurations().getLong("appid");
             String osdkKey = MiGameSdk.getInstance().getSdkConfigurations().getString("appkey");
             String pubKey = MiGameSdk.getInstance().getSdkConfigurations().getString("SERVER_PUBLIC_KEY");
-            String priKey = MiGameSdk.getInstance().getSdkConfigurations().getString("CLIENT_PRIVATE_KEY");
             HashMap<String, String> params = new HashMap<>();
             params.put("appId", String.valueOf(appid));
             params.put("userId", String.valueOf(user.getUserId()));
             params.put("token", String.valueOf(user.getToken()));
             params.put("osdkKey", osdkKey);
             params.put("pubKey", pubKey);
-            params.put("priKey", priKey);
             Intent intent = new Intent(activity, WebviewActivity.class);
             intent.putExtra("url", URL_RN_REGISTRATION);
             intent.putExtra("cookie", params);
