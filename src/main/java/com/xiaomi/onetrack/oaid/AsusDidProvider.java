@@ -27,22 +27,22 @@ public class AsusDidProvider {
         Intent intent = new Intent();
         intent.setAction("com.asus.msa.action.ACCESS_DID");
         intent.setComponent(new ComponentName("com.asus.msa.SupplementaryDID", "com.asus.msa.SupplementaryDID.SupplementaryDIDService"));
-        // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it is not running.
-        if (context.bindService(intent, this.serviceConnection, 1)) {
+        // BIND_AUTO_CREATE starts the service if it is not running.
+        if (context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
                 // Waits at most one second. Null means the callback did not arrive in time.
-                IBinder binder = (IBinder) this.binderQueue.poll(1, TimeUnit.SECONDS);
+                IBinder binder = this.binderQueue.poll(1, TimeUnit.SECONDS);
                 if (binder != null) {
                     return new AsusIdProxy(binder).getOaid();
                 }
-            } catch (Exception e2) {
-                ThrowableExtension.printStackTrace(e2);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     // Runs on every path after a successful bind, including the early return, so
                     // the connection is always released.
                     context.unbindService(this.serviceConnection);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -22,19 +22,18 @@ public class GenericDidProvider {
     public String getOaid(Context context) {
         Intent intent = new Intent("android.service.action.msa");
         intent.setPackage("com.android.creator");
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (context.bindService(intent, this.serviceConnection, 1)) {
+        if (context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
-                IBinder binder = (IBinder) this.binderQueue.poll(1, TimeUnit.SECONDS);
+                IBinder binder = this.binderQueue.poll(1, TimeUnit.SECONDS);
                 if (binder != null) {
                     return new GenericIdProxy(binder).getOaid();
                 }
-            } catch (Exception e2) {
-                ThrowableExtension.printStackTrace(e2);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     context.unbindService(this.serviceConnection);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }

@@ -5,13 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.os.IBinder;
 
 import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 import com.xiaomi.onetrack.device.oaid.aidl.HeytapOpenIdInterface;
 import com.xiaomi.onetrack.device.oaid.aidl.HeytapOpenIdInterface.HeytapOpenIdStub;
-import com.xiaomi.onetrack.device.oaid.aidl.HeytapOpenIdInterface.HeytapOpenIdStub.HeytapOpenIdProxy;
 
 import java.security.MessageDigest;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -34,9 +34,9 @@ public class HeytapDidProvider {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.heytap.openid", "com.heytap.openid.IdentifyService"));
         intent.setAction("action.com.heytap.openid.OPEN_ID_SERVICE");
-        if (context.bindService(intent, this.serviceConnection, 1)) {
+        if (context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
-                IBinder binder = (IBinder) this.binderQueue.poll(1, TimeUnit.SECONDS);
+                IBinder binder = this.binderQueue.poll(1, TimeUnit.SECONDS);
 
                 if (binder != null) {
                     // Stored in a field so the disconnect callback can clear it.
@@ -48,19 +48,19 @@ public class HeytapDidProvider {
                     }
                     return "";
                 }
-            } catch (Exception e2) {
-                ThrowableExtension.printStackTrace(e2);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     context.unbindService(this.serviceConnection);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }
         return "";
     }
 
-    private String queryIdentifier(String str, Context context) {
+    private String queryIdentifier(String idType, Context context) {
         String packageName = context.getPackageName();
         // Null means the hash was never derived or the last attempt failed, so a failure is
         // retried on the next call.
@@ -68,8 +68,7 @@ public class HeytapDidProvider {
             String signatureHash = null;
             Signature[] signatures;
             try {
-                // 64 = PackageManager.GET_SIGNATURES
-                signatures = context.getPackageManager().getPackageInfo(packageName, 64).signatures;
+                signatures = context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES).signatures;
             } catch (Exception e) {
                 ThrowableExtension.printStackTrace(e);
                 signatures = null;
@@ -98,7 +97,7 @@ public class HeytapDidProvider {
             this.cachedAppSignature = signatureHash;
         }
         // The cached hash may be null here and is passed on unchanged.
-        return ((HeytapOpenIdProxy) this.openIdService).getIdentifier(packageName, this.cachedAppSignature, str);
+        return this.openIdService.getIdentifier(packageName, this.cachedAppSignature, idType);
     }
 
     /**

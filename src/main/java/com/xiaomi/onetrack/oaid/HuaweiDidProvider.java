@@ -23,21 +23,21 @@ public class HuaweiDidProvider {
         Intent intent = new Intent("com.uodis.opendevice.OPENIDS_SERVICE");
         // The intent matches by action within this package instead of naming a service class.
         intent.setPackage("com.huawei.hwid");
-        if (context.bindService(intent, this.serviceConnection, 1)) {
+        if (context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
                 // Waits at most one second. Null means no connection callback arrived.
-                IBinder binder = (IBinder) this.binderQueue.poll(1, TimeUnit.SECONDS);
+                IBinder binder = this.binderQueue.poll(1, TimeUnit.SECONDS);
                 if (binder != null) {
                     return new HuaweiIdProxy(binder).getOaid();
                 }
-            } catch (Exception e2) {
-                ThrowableExtension.printStackTrace(e2);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     // Unbinds after every successful bind, including the early return. Errors here
                     // are ignored.
                     context.unbindService(this.serviceConnection);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }

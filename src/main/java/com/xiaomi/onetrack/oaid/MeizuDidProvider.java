@@ -15,13 +15,13 @@ public class MeizuDidProvider {
     public String getOaid(Context context) {
         Uri uri = Uri.parse("content://com.meizu.flyme.openidsdk/");
         ContentResolver contentResolver = context.getContentResolver();
-        String str = "";
+        String oaid = "";
         Cursor cursor = null;
         try {
             // Only the selection-args array is set, carrying "oaid". Projection, selection and
             // sort are null.
             cursor = contentResolver.query(uri, null, null, new String[]{"oaid"}, null);
-            str = getStringFromCursor(cursor);
+            oaid = getStringFromCursor(cursor);
         } catch (Throwable e) {
             ThrowableExtension.printStackTrace(e);
         } finally {
@@ -29,7 +29,7 @@ public class MeizuDidProvider {
                 cursor.close();
             }
         }
-        return str;
+        return oaid;
     }
 
     /**
@@ -44,19 +44,19 @@ public class MeizuDidProvider {
             return null;
         }
         cursor.moveToFirst();
-        String str = null;
+        String value = null;
         int columnIndex = cursor.getColumnIndex("value");
         if (columnIndex >= 0) {
-            str = cursor.getString(columnIndex);
+            value = cursor.getString(columnIndex);
         }
-        int columnIndex2 = cursor.getColumnIndex("code");
-        if (columnIndex2 >= 0) {
-            cursor.getInt(columnIndex2);
+        int codeIndex = cursor.getColumnIndex("code");
+        if (codeIndex >= 0) {
+            cursor.getInt(codeIndex);
         }
-        int columnIndex3 = cursor.getColumnIndex("expired");
-        if (columnIndex3 >= 0) {
-            cursor.getLong(columnIndex3);
+        int expiredIndex = cursor.getColumnIndex("expired");
+        if (expiredIndex >= 0) {
+            cursor.getLong(expiredIndex);
         }
-        return str;
+        return value;
     }
 }

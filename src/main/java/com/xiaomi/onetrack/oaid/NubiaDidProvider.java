@@ -14,19 +14,19 @@ public class NubiaDidProvider {
      * returned "code" is 0.
      */
     public String getOaid(Context context) {
-        String str = "";
+        String oaid = "";
         Uri uri = Uri.parse("content://cn.nubia.identity/identity");
         try {
             Bundle bundle;
             // Above API 17 an acquired client is used. ContentProviderClient.close exists only
             // from API 24, so release is used before that.
-            if (Build.VERSION.SDK_INT > 17) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ContentProviderClient client = context.getContentResolver().acquireContentProviderClient(uri);
                 try {
                     bundle = client.call("getOAID", null, null);
                 } finally {
                     if (client != null) {
-                        if (Build.VERSION.SDK_INT >= 24) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                             client.close();
                         } else {
                             client.release();
@@ -38,11 +38,11 @@ public class NubiaDidProvider {
             }
             // A missing "code" defaults to -1, which counts as failure.
             if (bundle.getInt("code", -1) == 0) {
-                str = bundle.getString("id");
+                oaid = bundle.getString("id");
             }
         } catch (Exception e) {
             ThrowableExtension.printStackTrace(e);
         }
-        return str;
+        return oaid;
     }
 }

@@ -20,29 +20,28 @@ public class SamsungDidProvider {
     public final LinkedBlockingQueue<IBinder> binderQueue = new LinkedBlockingQueue(1);
 
     public String getOaid(Context context) {
-        String str = "";
+        String oaid = "";
         Intent intent = new Intent();
         intent.setClassName("com.samsung.android.deviceidservice", "com.samsung.android.deviceidservice.DeviceIdService");
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (context.bindService(intent, this.serviceConnection, 1)) {
+        if (context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
-                IBinder binder = (IBinder) this.binderQueue.poll(1, TimeUnit.SECONDS);
+                IBinder binder = this.binderQueue.poll(1, TimeUnit.SECONDS);
                 // Null after one second means the service never connected.
                 if (binder == null) {
                     return "";
                 }
                 return new SamsungIdProxy(binder).getOaid();
-            } catch (Exception e2) {
-                ThrowableExtension.printStackTrace(e2);
+            } catch (Exception e) {
+                ThrowableExtension.printStackTrace(e);
             } finally {
                 try {
                     // Unbinds after every successful bind, including both returns above. Unbind
                     // errors are ignored.
                     context.unbindService(this.serviceConnection);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }
-        return str;
+        return oaid;
     }
 }

@@ -24,11 +24,10 @@ public class ZuiDidProvider {
         context.getPackageName();
         Intent intent = new Intent();
         intent.setClassName("com.zui.deviceidservice", "com.zui.deviceidservice.DeviceidService");
-        // Flag 1 is Context.BIND_AUTO_CREATE.
-        if (context.bindService(intent, this.serviceConnection, 1)) {
+        if (context.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             try {
                 // Null after one second means the service never connected, so "" is returned.
-                IBinder binder = (IBinder) this.binderQueue.poll(1, TimeUnit.SECONDS);
+                IBinder binder = this.binderQueue.poll(1, TimeUnit.SECONDS);
                 if (binder != null) {
                     ZuiDeviceId zuiDeviceId = new ZuiDeviceIdProxy(binder);
                     return zuiDeviceId != null ? zuiDeviceId.getOaid() : "";
@@ -42,7 +41,7 @@ public class ZuiDidProvider {
                     // Unbinds on every path once the bind has succeeded, including both returns
                     // above.
                     context.unbindService(this.serviceConnection);
-                } catch (Exception e3) {
+                } catch (Exception e) {
                 }
             }
         }
