@@ -19,12 +19,12 @@ public class CenterPresenter extends BasePresenter<ICenterView> implements ICent
     }
 
     @Override
-    public void openPluginsModule(Activity activity, int index) {
+    public void openPluginsModule(Activity activity, int moduleId) {
       // Each registered login listener receives the click in iteration order. If none are
       // registered, nothing happens.
       for (IUserListener iLoginListener :
               MiGameSdk.getInstance().getLoginListeners()) {
-          iLoginListener.onCenterModuleClicked(activity, index);
+          iLoginListener.onCenterModuleClicked(activity, moduleId);
       }
     }
 

@@ -1,7 +1,6 @@
 package com.xiaomi.mgp.sdk.presenter;
 
 import android.app.Activity;
-import android.app.FragmentManager;
 import android.app.FragmentTransaction;
 import android.content.Intent;
 import android.os.Bundle;
@@ -306,8 +305,7 @@ public class PayProxy {
             waitingFragment.setCancelable(false);
         }
         waitingFragment.setArguments(bundle);
-        FragmentManager manager = context.getFragmentManager();
-        FragmentTransaction transaction = manager.beginTransaction();
+        FragmentTransaction transaction = context.getFragmentManager().beginTransaction();
         transaction.add(waitingFragment, "waiting");
         transaction.commitAllowingStateLoss();
     }

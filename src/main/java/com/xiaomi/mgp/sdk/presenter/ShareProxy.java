@@ -146,8 +146,8 @@ public class ShareProxy {
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // 各个SDK进行回调，提供给第三方SDK判断结果
-        for (Map.Entry entry : shareMap.entrySet()) {
-            ((IShare) entry.getValue()).onActivityResult(requestCode, resultCode, data);
+        for (Map.Entry<Integer, IShare> entry : shareMap.entrySet()) {
+            entry.getValue().onActivityResult(requestCode, resultCode, data);
             Log.d("MiGameSDK", "The current iterator entry key is --->" + entry.getValue());
         }
     }

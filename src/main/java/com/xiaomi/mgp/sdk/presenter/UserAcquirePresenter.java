@@ -146,7 +146,7 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
             // 其他渠道：先获取渠道信息，再进行账号关联
             UserProxy.getInstance().getChannelResult(context, channelId, new OnLoginUserCallback() {
                 @Override
-                public void onLoginUserSuccess(int loginChannelId, int status, JSONObject loginData) {
+                public void onLoginUserSuccess(int mainCode, int subCode, JSONObject loginData) {
                     // Binding starts only after the target channel returns its login data. That
                     // data is sent as "extension" in the bind request.
                     fetchLinkedUserData(context, channelId, loginData);
@@ -154,14 +154,14 @@ public class UserAcquirePresenter extends BasePresenter<IUserAcquireView> implem
                 }
 
                 @Override
-                public void onLoginUserCancel(int loginChannelId, int status) {
+                public void onLoginUserCancel(int mainCode, int subCode) {
                     Log.e("MiGameSDK", "渠道信息获取取消");
                     mView.onAcquireUserResult(50004, null,
                             ResourceHelper.getString(context, "migame_bind_failed"));
                 }
 
                 @Override
-                public void onLoginUserFailed(int loginChannelId, int errorCode) {
+                public void onLoginUserFailed(int mainCode, int errorCode) {
                     Log.e("MiGameSDK", "渠道信息获取失败");
                     // Both branches report 50005. Only the message differs for error 510010.
                     if (errorCode == 510010) {

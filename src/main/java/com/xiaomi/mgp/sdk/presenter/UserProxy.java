@@ -68,8 +68,7 @@ public class UserProxy {
         // Each plugin is initialised with the shared context and configuration before any login
         // can reach it.
         for (Map.Entry<Integer,IUser> entry : loginPluginMap.entrySet()) {
-            IUser iUser = entry.getValue();
-            iUser.init(MiGameSdk.getInstance().getContext(), sdkConfigurations);
+            entry.getValue().init(MiGameSdk.getInstance().getContext(), sdkConfigurations);
             Log.d("MiGameSDK", "UserProxy call initLoginUsers --->" + entry.getValue());
         }
         // The handler is created on the main thread so it binds to the main looper. Until this
@@ -94,8 +93,7 @@ public class UserProxy {
         Log.d("MiGameSDK", "UserProxy onActivityResult -->" + requestCode);
         Map<Integer, IUser> loginPluginMap = MiGameSdk.getInstance().getPluginParams().getUserPlugins();
         for (Map.Entry<Integer,IUser> entry : loginPluginMap.entrySet()) {
-            IUser iUser = entry.getValue();
-            iUser.onActivityResult(requestCode, resultCode, data);
+            entry.getValue().onActivityResult(requestCode, resultCode, data);
         }
     }
 
@@ -343,8 +341,7 @@ public class UserProxy {
             Log.e("MiGameSDK", "please check the channelId maybe not correct");
             return;
         }
-        IUser iUser = loginPluginMap.get(channelId);
-        iUser.login(activity, callback);
+        loginPluginMap.get(channelId).login(activity, callback);
     }
 
     /**

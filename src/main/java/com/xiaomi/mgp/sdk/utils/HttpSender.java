@@ -41,28 +41,28 @@ public class HttpSender {
     /**
      * Blocks until the reply arrives. Returns the decrypted data only for HTTP 200 with code 1 and
      * a payload, and null in every other case, including any exception. paramsObj must not be null
-     * because it is logged before anything else. When need_encode_response is true the body is
+     * because it is logged before anything else. When need_encode_request is true the body is
      * encrypted and signed first.
      */
-    public static String sendPost(String paramUrl, JSONObject paramsObj, boolean need_encode_response) {
+    public static String sendPost(String paramUrl, JSONObject paramsObj, boolean need_encode_request) {
         Log.e("MiGameSDK", "send post and params ->" + paramsObj.toString());
         HttpURLConnection conn = null;
         String responseData = null;
         InputStreamReader reader = null;
-        BufferedReader reader2 = null;
-        String paramJson2;
+        BufferedReader bufferedReader = null;
+        String body;
         try {
             if (paramUrl == null) {
                 Log.e("MiGameSDK", "send post and urlStr is null");
                 return null;
             } else {
-                paramJson2 = paramsObj.toString();
+                body = paramsObj.toString();
 
-                if (need_encode_response) {
-                    paramJson2 = generateBodyParam(paramJson2);
+                if (need_encode_request) {
+                    body = generateBodyParam(body);
                 }
 
-                Log.d("MiGameSDK", "post params to write -->" + paramJson2);
+                Log.d("MiGameSDK", "post params to write -->" + body);
                 URL url = new URL(paramUrl);
                 conn = (HttpURLConnection) url.openConnection();
 
@@ -85,22 +85,22 @@ public class HttpSender {
                 // Opening the output stream starts the request, so the method and headers must be
                 // set before this line.
                 DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                out.write(paramJson2.getBytes(charset));
+                out.write(body.getBytes(charset));
                 out.flush();
                 out.close();
                 // Any status other than 200, including other 2xx codes, is treated as a failure.
-                if (conn.getResponseCode() != 200) {
+                if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                     Log.e("MiGameSDK", "url：" + paramUrl + "\n***【Post failed】***" + conn + "code-->" + conn.getResponseCode());
                     return null;
                 } else {
                     InputStream is = conn.getInputStream();
                     reader = new InputStreamReader(is);
-                    reader2 = new BufferedReader(reader);
+                    bufferedReader = new BufferedReader(reader);
                     StringBuilder sb = new StringBuilder();
                     String line;
                     // readLine drops line breaks, so a multi-line body is joined without them,
                     // which does not affect JSON parsing.
-                    while ((line = reader2.readLine()) != null) {
+                    while ((line = bufferedReader.readLine()) != null) {
                         sb.append(line);
                     }
                     JSONObject jObject = new JSONObject(sb.toString());
@@ -113,9 +113,7 @@ public class HttpSender {
                         // A JSON null in data also reads back as "null" from getString, so both
                         // forms mean no payload and the result stays null.
                         if (!"null".equals(data)) {
-                            String decryptByPrivateKey;
-                            decryptByPrivateKey = RSAHelper.decryptByPrivateKey(data, MiGameSdk.getInstance().getClientPrivateKey());
-                            responseData = decryptByPrivateKey;
+                            responseData = RSAHelper.decryptByPrivateKey(data, MiGameSdk.getInstance().getClientPrivateKey());
                             Log.e("MiGameSDK", "url：" + paramUrl + "\n***【sendPost success】***" + responseData);
                         }
                     } else {
@@ -133,8 +131,8 @@ public class HttpSender {
                 if (reader != null) {
                     reader.close();
                 }
-                if (reader2 != null) {
-                    reader2.close();
+                if (bufferedReader != null) {
+                    bufferedReader.close();
                 }
             } catch (Exception ex) {
                 ex.printStackTrace();
@@ -150,8 +148,8 @@ public class HttpSender {
      * timestamp, a nonce and sdkVersion 1. Signing comes last so it sees every field, and any
      * field added after it is left out.
      */
-    private static String generateBodyParam(String paramJson2) throws org.json.JSONException {
-        String paramJson = RSAHelper.encryptByPublicKey(paramJson2, MiGameSdk.getInstance().getServerPublicKey());
+    private static String generateBodyParam(String plainJson) throws org.json.JSONException {
+        String paramJson = RSAHelper.encryptByPublicKey(plainJson, MiGameSdk.getInstance().getServerPublicKey());
         JSONObject paramsObj = new JSONObject();
         paramsObj.put("appid",MiGameSdk.getInstance().getSdkConfigurations().getLong("appid") );
         paramsObj.put("timestamp", System.currentTimeMillis());
@@ -172,7 +170,7 @@ public class HttpSender {
      * bound to the calling thread, which must have a Looper, and every listener call is posted
      * back to it. A null urlStr returns without calling the listener at all.
      */
-    public static void sendSynPost(final String urlStr, final JSONObject params, final HttpListener listener, final boolean need_encode_response) {
+    public static void sendSynPost(final String urlStr, final JSONObject params, final HttpListener listener, final boolean need_encode_request) {
         final Handler handler = new Handler();
         new Thread(new Runnable() {
             @Override
@@ -181,19 +179,19 @@ public class HttpSender {
                 HttpURLConnection conn = null;
                 JSONObject rspObj = null;
                 InputStreamReader reader = null;
-                BufferedReader reader2 = null;
+                BufferedReader bufferedReader = null;
                 try {
                     if (urlStr == null) {
                         return;
                     }
-                    String paramJson2 = "";
+                    String body = "";
                     if (params != null) {
-                        paramJson2 = params.toString();
+                        body = params.toString();
                     }
-                    if (need_encode_response) {
-                        paramJson2 = generateBodyParam(paramJson2);
+                    if (need_encode_request) {
+                        body = generateBodyParam(body);
                     }
-                    Log.d("MiGameSDK", "post params to write -->" + paramJson2);
+                    Log.d("MiGameSDK", "post params to write -->" + body);
                     URL url = new URL(urlStr);
                     conn = (HttpURLConnection) url.openConnection();
 
@@ -213,10 +211,10 @@ public class HttpSender {
                     conn.setDoOutput(true);
                     conn.setDoInput(true);
                     DataOutputStream out = new DataOutputStream(conn.getOutputStream());
-                    out.write(paramJson2.getBytes(charset));
+                    out.write(body.getBytes(charset));
                     out.flush();
                     out.close();
-                    if (conn.getResponseCode() != 200) {
+                    if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
                         Log.e("MiGameSDK", "url：" + urlStr + "\n***【Post failed】***" + conn);
                         Log.e("MiGameSDK", conn.getResponseCode() + " ： rsp code");
                         handler.post(new Runnable() {
@@ -231,10 +229,10 @@ public class HttpSender {
                     } else {
                         InputStream is = conn.getInputStream();
                         reader = new InputStreamReader(is);
-                        reader2 = new BufferedReader(reader);
+                        bufferedReader = new BufferedReader(reader);
                         StringBuilder sb = new StringBuilder();
                         String line;
-                        while ((line = reader2.readLine()) != null) {
+                        while ((line = bufferedReader.readLine()) != null) {
                             sb.append(line);
                         }
                         final JSONObject obj = new JSONObject(sb.toString());
@@ -245,8 +243,7 @@ public class HttpSender {
                         if (code == 1) {
                             String data = obj.getString("data");
                             if (!"null".equals(data)) {
-                                String decryptByPrivateKey = RSAHelper.decryptByPrivateKey(data, MiGameSdk.getInstance().getClientPrivateKey());
-                                rspObj = new JSONObject(decryptByPrivateKey);
+                                rspObj = new JSONObject(RSAHelper.decryptByPrivateKey(data, MiGameSdk.getInstance().getClientPrivateKey()));
                                 Log.e("MiGameSDK", "url：" + urlStr + "\n***【Post Success】***" + rspObj.toString());
                             }
                             // finalRspObj is null when data is "null", so onSuccess can receive a
@@ -282,10 +279,10 @@ public class HttpSender {
                 } finally {
                     // Both readers are assigned on consecutive lines, so they are either both set
                     // or both null here.
-                    if (reader != null || reader2 != null) {
+                    if (reader != null || bufferedReader != null) {
                         try {
                             reader.close();
-                            reader2.close();
+                            bufferedReader.close();
                         } catch (Exception ex) {
                             ex.printStackTrace();
                         }

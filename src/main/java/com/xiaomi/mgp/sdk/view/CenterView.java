@@ -59,9 +59,9 @@ public class CenterView extends BaseView implements ICenterView {
             nameView.setText(name + "");
             uidView.setText(uid + "");
         } else {
-            String name = SharedPreferencesUtil.getInstance().getString("cpUserId");
+            String cpUserId = SharedPreferencesUtil.getInstance().getString("cpUserId");
             nameView.setText(PluginsUtil.getName(channelId));
-            uidView.setText(name);
+            uidView.setText(cpUserId);
         }
 
         Bundle bundle = mIntent.getBundleExtra("EXTRA_DATA");
@@ -89,8 +89,8 @@ public class CenterView extends BaseView implements ICenterView {
 
         mAdapter.setClickedListener(new CenterAdapter.OnItemClickedListener() {
             @Override
-            public void onItemClicked(int position) {
-                mPresenter.openPluginsModule(mContext, position);
+            public void onItemClicked(int moduleId) {
+                mPresenter.openPluginsModule(mContext, moduleId);
             }
         });
 

@@ -46,7 +46,7 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
 
         titleView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.tv_bind_title"));
         closeBtn = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.btn_bind_close"));
-        recyclerView = (RecyclerView) view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.migame_recycler_view"));
+        recyclerView = view.findViewById(ResourceHelper.getIdentifier(getContext(), "R.id.migame_recycler_view"));
         titleView.setText(ResourceHelper.getStringByIdentifier(mContext, "R.string.mi_title_bind"));
         closeBtn.setOnClickListener(new OnClickListener() {
             @Override
@@ -59,9 +59,9 @@ public class UserAcquireView extends BaseView implements IUserAcquireView {
         mAcquireAdapter = new UserAcquireAdapter(mContext, new ArrayList<UserAcquireModel>());
         mAcquireAdapter.setOnItemClicklistener(new UserLoginAdapter.OnItemClicklistener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int channelId) {
                 showLoading();
-                mAcquirePresenter.onAcquireUser(mContext, position, false);
+                mAcquirePresenter.onAcquireUser(mContext, channelId, false);
             }
         });
         recyclerView.setAdapter(mAcquireAdapter);

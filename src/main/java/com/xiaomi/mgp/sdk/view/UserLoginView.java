@@ -55,9 +55,9 @@ public class UserLoginView extends BaseView implements IUserLoginView {
         mUserAdapter = new UserLoginAdapter(mContext, new ArrayList<UserLoginModel>());
         mUserAdapter.setOnItemClicklistener(new UserLoginAdapter.OnItemClicklistener() {
             @Override
-            public void onItemClick(int position) {
+            public void onItemClick(int channelId) {
                 finishActivity(mContext);
-                mLoginPresenter.onUserLogin(position, true);
+                mLoginPresenter.onUserLogin(channelId, true);
             }
         });
         recyclerView.setAdapter(mUserAdapter);

@@ -149,8 +149,7 @@ public class WXHelperUtil implements IExternalsListener {
         } else {//login by weixin
             Log.d("MiGameSDK", "WXHelperUtil onResp handle by mWxHelperLoginListener");
             if (mWxHelperLoginListener != null) {
-                SendAuth.Resp respResp = new SendAuth.Resp(bundle);
-                mWxHelperLoginListener.onWXLoginCompleted(respResp);
+                mWxHelperLoginListener.onWXLoginCompleted(new SendAuth.Resp(bundle));
             }
 
         }

@@ -54,18 +54,18 @@ public class RealnameProxy {
             public void onFetchProtectionConfigsSuccess(JSONObject data, String msg) {
                 ConfigsModel configsModel = new ConfigsModel(data);
                 JSONArray promptTypes = configsModel.getPromptPositionList();
-                JSONObject triggeVectr = null;
+                JSONObject promptPosition = null;
                 for (int i = 0; i < promptTypes.length(); i++) {
                     JSONObject item = promptTypes.optJSONObject(i);
                     if (item.optInt("tipPosition") == position) {
-                        triggeVectr = item;
+                        promptPosition = item;
                         break;
                     }
                 }
-                if (triggeVectr == null || triggeVectr.optInt("checkType") == 3) {
+                if (promptPosition == null || promptPosition.optInt("checkType") == 3) {
                     callback.onRealnameSuccess();//验证成功
                 } else {
-                    fetchRealnameInfo(ctx, triggeVectr, user, callback);
+                    fetchRealnameInfo(ctx, promptPosition, user, callback);
                 }
             }
 
@@ -76,7 +76,7 @@ public class RealnameProxy {
         });
     }
 
-    private void fetchRealnameInfo(final Activity ctx, final JSONObject triggeVectr, final MiGameUser user, final OnRealnameCallback callback) {
+    private void fetchRealnameInfo(final Activity ctx, final JSONObject promptPosition, final MiGameUser user, final OnRealnameCallback callback) {
         JSONObject params = new JSONObject();
         try {
             params.put("appid", user.getAppId());
@@ -93,7 +93,7 @@ public class RealnameProxy {
                     //已经进行过实名验证 直接游戏
                     callback.onRealnameSuccess();//实名验证成功
                 } else {
-                    final int type = triggeVectr.optInt("checkType");
+                    final int type = promptPosition.optInt("checkType");
                     ActionTransfor.post_action_request(ctx, type == 1 ? true : false, ProtectionActivity.class,
                             ViewsClassKey.KEY_PROTECTION_REGISTER, new DataAction(), new ActionTransforCallback() {
                                 @Override

@@ -35,8 +35,8 @@ public class MoneyLineView extends LinearLayout {
 
     private void initView(Context context) {
         View view = LayoutInflater.from(context).inflate(R.layout.migame_progress_view, this);
-        textView = (TextView) view.findViewById(R.id.tv_progress_limit_desc);
-        progressBar = (ProgressBar) view.findViewById(R.id.pb_progress_indicator);
+        textView = view.findViewById(R.id.tv_progress_limit_desc);
+        progressBar = view.findViewById(R.id.pb_progress_indicator);
     }
 
     /**
@@ -51,7 +51,7 @@ public class MoneyLineView extends LinearLayout {
         BigDecimal cur = new BigDecimal(progress);
         BigDecimal total = new BigDecimal(max);
 
-        float curYuan = (float) cur.divide(hundred).floatValue();
+        float curYuan = cur.divide(hundred).floatValue();
         float totalYuan = total.divide(hundred) .floatValue();
 
         textView.setText("本月已累计消费"+ curYuan+"元，剩余额度"+(totalYuan-curYuan)+"元");

@@ -42,18 +42,18 @@ public class ProtectionCommonView extends BaseView {
     public void initView(final Activity context) {
         LayoutInflater.from(context).inflate(R.layout.migame_protection_common_view, this);
 
-        iconView = (ImageView) findViewById(R.id.img_protection_icon);
-        resultView = (TextView) findViewById(R.id.tv_protection_result);
-        descView = (TextView) findViewById(R.id.tv_protection_desc);
-        moneyLineView = (MoneyLineView) findViewById(R.id.ll_money_limit_view);
-        confirmBtn = (Button) findViewById(R.id.btn_protection_confirm);
-        realnameView = (TextView) findViewById(R.id.tv_protection_realname);
+        iconView = findViewById(R.id.img_protection_icon);
+        resultView = findViewById(R.id.tv_protection_result);
+        descView = findViewById(R.id.tv_protection_desc);
+        moneyLineView = findViewById(R.id.ll_money_limit_view);
+        confirmBtn = findViewById(R.id.btn_protection_confirm);
+        realnameView = findViewById(R.id.tv_protection_realname);
 
         // Precondition: the intent carries an "action_bundle" extra holding an "action_request"
         // DataAction. Without either, the dereferences below throw.
-        Bundle protectBuData = mIntent.getParcelableExtra("action_bundle");
+        Bundle actionBundle = mIntent.getParcelableExtra("action_bundle");
 
-        DataAction protectDataAction = protectBuData.getParcelable("action_request");
+        DataAction protectDataAction = actionBundle.getParcelable("action_request");
 
 
         // Bundle.getBoolean returns false when the key is absent, so the spending bar stays hidden

@@ -33,10 +33,10 @@ public class ProtectionRegisterView extends BaseView {
 
         LayoutInflater.from(mContext).inflate(R.layout.migame_protection_register_view, this);
 
-        titleView = (TextView) findViewById(R.id.tv_realname_title);
-        contentView = (TextView) findViewById(R.id.tv_realname_content);
-        nextView = (TextView) findViewById(R.id.tv_realname_not_now);
-        registerBtn = (Button) findViewById(R.id.btn_realname_register);
+        titleView = findViewById(R.id.tv_realname_title);
+        contentView = findViewById(R.id.tv_realname_content);
+        nextView = findViewById(R.id.tv_realname_not_now);
+        registerBtn = findViewById(R.id.btn_realname_register);
 
         // Defaults to false when the extra is absent, which gives the "下次再说" label.
         boolean isForceRegister = mIntent.getBooleanExtra("isForced",false);
