@@ -126,7 +126,7 @@ public class MainActivity extends Activity {
                 try {
                     // Build.VERSION.SDK is a string, so it is parsed here. Newer releases use the
                     // settings action, and older ones open the settings component directly.
-                    if (Integer.valueOf(Build.VERSION.SDK) > 10) {
+                    if (Integer.valueOf(Build.VERSION.SDK) > Build.VERSION_CODES.GINGERBREAD_MR1) {
                         intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
                     } else {
                         intent = new Intent();

@@ -158,48 +158,40 @@ public class PeldaDexPlatform {
 
                 @Override
                 public void onPrivacyCallback(int code, String msg) {
-                    final int finalCode = code;
-                    final String finalParams = msg;
                     PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onPrivacyResult(finalCode, finalParams);
+                            callback.onPrivacyResult(code, msg);
                         }
                     });
                 }
 
                 @Override
                 public void onRechargeCallback(int code, PeldaDexOrder order) {
-                    final int finalCode = code;
-                    final PeldaDexOrder finalOrder = order;
                     PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onRechargeResult(finalCode, finalOrder);
+                            callback.onRechargeResult(code, order);
                         }
                     });
                 }
 
                 @Override
                 public void onFetchProductCallback(int code, Map<String, PeldaDexProduct> products) {
-                    final int finalCode = code;
-                    final Map<String, PeldaDexProduct> finalProducts = products;
                     PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onFetchProductsResult(finalCode, finalProducts);
+                            callback.onFetchProductsResult(code, products);
                         }
                     });
                 }
 
                 @Override
-                public void onLogout(int code, String s) {
-                    final int finalCode = code;
-                    final String finalS = s;
+                public void onLogout(int code, String msg) {
                     PeldaDexSDK.getInstance().runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
-                            callback.onLogout(finalCode, finalS);
+                            callback.onLogout(code, msg);
                         }
                     });
                 }
@@ -673,19 +665,19 @@ public class PeldaDexPlatform {
             getSdkConfigurations.setAccessible(true);
             Method getInstance = clz.getMethod("getInstance");
             getInstance.setAccessible(true);
-            Object mInstance = getSdkConfigurations.invoke(getInstance.invoke(null));
+            Object sdkConfigurations = getSdkConfigurations.invoke(getInstance.invoke(null));
             Field field = Class.forName("com.xiaomi.mgp.sdk.SDKConfigurations").getDeclaredField("configMap");
             field.setAccessible(true);
-            config = (Map<String, String>) field.get(mInstance);
-            Class<?> clz2 = Class.forName("com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil");
-            Method getInstance2 = clz2.getMethod("getInstance");
-            getInstance2.setAccessible(true);
-            Object mInstance2 = getInstance2.invoke(null);
-            Method getString = clz2.getMethod("getString", new Class[]{String.class});
-            Method getLong = clz2.getMethod("getLong", new Class[]{String.class,long.class});
+            config = (Map<String, String>) field.get(sdkConfigurations);
+            Class<?> preferencesClass = Class.forName("com.xiaomi.mgp.sdk.utils.SharedPreferencesUtil");
+            Method getPreferences = preferencesClass.getMethod("getInstance");
+            getPreferences.setAccessible(true);
+            Object preferences = getPreferences.invoke(null);
+            Method getString = preferencesClass.getMethod("getString", new Class[]{String.class});
+            Method getLong = preferencesClass.getMethod("getLong", new Class[]{String.class,long.class});
             getString.setAccessible(true);
-            userId = "" + (Long)getLong.invoke(mInstance2, "userId", 0L);
-            token = (String)getString.invoke(mInstance2, "token");
+            userId = "" + (Long)getLong.invoke(preferences, "userId", 0L);
+            token = (String)getString.invoke(preferences, "token");
 
         } catch (ClassNotFoundException e) {
             e.printStackTrace();

@@ -166,9 +166,7 @@ public class PointsProxy implements IPoint {
     }
 
     private static String getAndroidID(Context context) {
-        String androidID = null;
-        androidID = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return androidID;
+        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     /**
@@ -240,11 +238,11 @@ public class PointsProxy implements IPoint {
         // fraction of a cent, so 1.005 gives 100.
         BigDecimal totalCent = new BigDecimal(Double.toString(data.getPrice()))
                 .multiply(new BigDecimal(Integer.toString(100)));
-        int totalFena = totalCent.intValue();
+        int amountCents = totalCent.intValue();
         // The purchase channel is always reported as "sdk".
         ReportUtils.reportPurchase(data.getProductDesc(), data.getProductName(), data.getProductId()
                 , data.getBuyNum(), "sdk"
-                , data.getCurrencyType(), totalFena, data.getOrderID(), result);
+                , data.getCurrencyType(), amountCents, data.getOrderID(), result);
     }
 
     @Override

@@ -11,7 +11,6 @@ import com.peldadex.sdk.plugin.PointsProxy;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.net.HttpURLConnection;
@@ -112,7 +111,7 @@ public class PeldaDexHttpUtils {
 					https.setSSLSocketFactory(getSSLContext()
 							.getSocketFactory());
 				}
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				conn = https;
 			} else {
 				conn = (HttpURLConnection) getUrl.openConnection();
@@ -189,7 +188,7 @@ public class PeldaDexHttpUtils {
 					https.setSSLSocketFactory(getSSLContext()
 							.getSocketFactory());
 				}
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				conn = https;
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
@@ -283,7 +282,7 @@ public class PeldaDexHttpUtils {
 							https.setSSLSocketFactory(getSSLContext()
 									.getSocketFactory());
 						}
-						https.setHostnameVerifier(DO_NOT_VERIFY);
+						https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 						conn = https;
 					} else {
 						conn = (HttpURLConnection) url.openConnection();
@@ -302,8 +301,7 @@ public class PeldaDexHttpUtils {
 					out.close();
 
 					if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
-						InputStream is = conn.getInputStream();
-						in = new InputStreamReader(is);
+						in = new InputStreamReader(conn.getInputStream());
 						reader = new BufferedReader(in);
 						StringBuilder builder = new StringBuilder();
 
@@ -342,7 +340,6 @@ public class PeldaDexHttpUtils {
 								}
 							});
 						} else {
-							final int finalCode = code;
 							Log.e("PeldaDexSDK", "url：" + urlString
 									+ "\n***【Post Success but wrong】***"
 									+ builder.toString());
@@ -351,7 +348,7 @@ public class PeldaDexHttpUtils {
 								@Override
 								public void run() {
 									onConfigsChangedListener.onFailed(
-											finalCode, "failed");
+											code, "failed");
 								}
 							});
 						}
@@ -467,7 +464,7 @@ public class PeldaDexHttpUtils {
 					https.setSSLSocketFactory(getSSLContext()
 							.getSocketFactory());
 				}
-				https.setHostnameVerifier(DO_NOT_VERIFY);
+				https.setHostnameVerifier(DEFAULT_HOSTNAME_VERIFIER);
 				conn = https;
 			} else {
 				conn = (HttpURLConnection) url.openConnection();
@@ -576,7 +573,7 @@ public class PeldaDexHttpUtils {
 	}
 
 	// Delegates to the platform's default hostname check.
-	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
 		@Override
 		public boolean verify(String host, SSLSession session) {
 			return HttpsURLConnection.getDefaultHostnameVerifier().verify(host, session);

@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public abstract class BaseReporter implements IReporter {
 
     @Override
-    public void reportRegister(String method, boolean result) {
+    public void reportRegister(String userId, boolean result) {
 
     }
 
@@ -36,7 +36,7 @@ public abstract class BaseReporter implements IReporter {
     }
 
     @Override
-    public void reportPurchase(String productType, String productName, String productId, int amount, String channel, String currency, int money, String curTime, boolean result) {
+    public void reportPurchase(String productType, String productName, String productId, int amount, String channel, String currency, int money, String orderId, boolean result) {
 
     }
 

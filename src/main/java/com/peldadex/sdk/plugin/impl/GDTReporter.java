@@ -41,7 +41,7 @@ public class GDTReporter extends BaseReporter implements IReporter {
 
 
     @Override
-    public void reportRegister(String method, boolean result) {
+    public void reportRegister(String userId, boolean result) {
         ActionUtils.onRegister("", true);
     }
 
@@ -51,7 +51,7 @@ public class GDTReporter extends BaseReporter implements IReporter {
     }
 
     @Override
-    public void reportPurchase(String productType, String productName, String productId, int amount, String channel, String currency, int money, String curTime, boolean result) {
+    public void reportPurchase(String productType, String productName, String productId, int amount, String channel, String currency, int money, String orderId, boolean result) {
 
 
         ActionUtils.onPurchase(productType, productName, productId, amount, "sdk", currency, money, true);

@@ -59,11 +59,10 @@ public class OneReporter extends BaseReporter implements IReporter {
     }
 
     @Override
-    public void reportRegister(String method, boolean result) {
-        Log.d("ReportSDK", "OneReporter reportRegister -->method:" + method);
-        // method carries the new user's id (IReporter's userId); the registration is now.
+    public void reportRegister(String userId, boolean result) {
+        Log.d("ReportSDK", "OneReporter reportRegister -->userId:" + userId);
         Map<String, Object> map = new HashMap<String, Object>();
-        map.put("userid", method);
+        map.put("userid", userId);
         map.put("regtime", System.currentTimeMillis());
         map.put("result", result);
         mTrack.track("c_register", map);
@@ -84,7 +83,7 @@ public class OneReporter extends BaseReporter implements IReporter {
     }
 
     @Override
-    public void reportPurchase(String productType, String productName, String productId, int amount, String channel, String currency, int money, String curTime, boolean result) {
+    public void reportPurchase(String productType, String productName, String productId, int amount, String channel, String currency, int money, String orderId, boolean result) {
         Log.d("ReportSDK", "OneReporter reportPurchase -->productName:" + productName);
         Map<String, Object> map = new HashMap<String, Object>();
         map.put("userid", "用户id");

@@ -51,9 +51,9 @@ public class TTReporter extends BaseReporter implements IReporter {
     }
 
     @Override
-    public void reportRegister(String method, boolean result) {
-        Log.d("ReportSDK", "TTReporter reportRegister method-->" + method + "--->result--->" + result);
-        GameReportHelper.onEventRegister(method, result);
+    public void reportRegister(String userId, boolean result) {
+        Log.d("ReportSDK", "TTReporter reportRegister userId-->" + userId + "--->result--->" + result);
+        GameReportHelper.onEventRegister(userId, result);
     }
 
     @Override
@@ -66,7 +66,7 @@ public class TTReporter extends BaseReporter implements IReporter {
 
     @Override
     public void reportPurchase(String productType, String productName, String productId, int amount,
-                               String channel, String currency, int money, String curTime, boolean result) {
+                               String channel, String currency, int money, String orderId, boolean result) {
         Log.d("ReportSDK", "TTReporter reportPurchase");
         Log.d("ReportSDK", "productType-->" + productType);
         Log.d("ReportSDK", "productName-->" + productName);
@@ -76,7 +76,7 @@ public class TTReporter extends BaseReporter implements IReporter {
         Log.d("ReportSDK", "currency-->" + currency);
         Log.d("ReportSDK", "money-->" + money);
         Log.d("ReportSDK", "result-->" + result);
-        // GameReportHelper takes result before money, unlike this method's order. curTime is not
+        // GameReportHelper takes result before money, unlike this method's order. orderId is not
         // forwarded.
         GameReportHelper.onEventPurchase(productType, productName, productId, amount, channel, currency, result, money);
     }
