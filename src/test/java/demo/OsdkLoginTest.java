@@ -39,13 +39,13 @@ import standin.PeldaDexServer;
 import standin.WeChatApp;
 
 /**
- * Issue 6's jobs 1 to 4 and 9: the osdk user plugin's start, logins, tourist bind and recharge
+ * The osdk user plugin's start, logins, tourist bind and recharge
  * page (a start with the server down: ShellTest).
  */
 public class OsdkLoginTest extends OsdkTestBase {
 
     @Test
-    public void job1_startInitsTheChannelWithTheGameActivityAndReportsItsResult() {
+    public void startInitsTheChannelWithTheGameActivityAndReportsItsResult() {
         start();
         assertSame(activity, MiGameSdk.getInstance().getContext());
         assertTrue(MiGameSdk.getInstance().getPluginParams().getUserPlugins().containsKey(2));
@@ -53,7 +53,7 @@ public class OsdkLoginTest extends OsdkTestBase {
     }
 
     @Test
-    public void job2_weChatLoginIsAuthedAndReachesJs_aSecondStartLogsInByItself_aCancelFails() throws Exception {
+    public void weChatLoginIsAuthedAndReachesJs_aSecondStartLogsInByItself_aCancelFails() throws Exception {
         PeldaDexServer.setAdChannel(1, 4);
         AppLog.events.clear();
         OneTrack.events.clear();
@@ -90,7 +90,7 @@ public class OsdkLoginTest extends OsdkTestBase {
     }
 
     @Test
-    public void job3_touristLoginGoesThroughTheChannelsVisitorAndShowsItsNotice() {
+    public void touristLoginGoesThroughTheChannelsVisitorAndShowsItsNotice() {
         start();
         UToken tourist = touristLogin();
         assertTrue(tourist.isTouristAccount());
@@ -149,7 +149,7 @@ public class OsdkLoginTest extends OsdkTestBase {
     }
 
     @Test
-    public void job4_aTouristBindsItsWeChatAccount_aSecondTouristCannotBindItAgain() {
+    public void aTouristBindsItsWeChatAccount_aSecondTouristCannotBindItAgain() {
         start();
         String touristId = touristLogin().getUserID();
         started();
@@ -196,7 +196,7 @@ public class OsdkLoginTest extends OsdkTestBase {
     }
 
     @Test
-    public void job9_theRechargePageGetsTheChannelsCookies_onlyAfterALogin() throws Exception {
+    public void theRechargePageGetsTheChannelsCookies_onlyAfterALogin() throws Exception {
         start();
         PeldaDexPlatform platform = PeldaDexPlatform.getInstance();
         platform.openGameAccountRecharge(activity, "party", "勇者", "一区", "r7", "s1");

@@ -44,7 +44,7 @@ import standin.ChannelServer;
 import standin.PeldaDexServer;
 import standin.WeChatApp;
 
-/** Issue 6's jobs 5 to 8: pay, the account calls, products and share through the osdk plugins. */
+/** Pay, the account calls, products and share through the osdk plugins. */
 public class OsdkPlayTest extends OsdkTestBase {
 
     private static final String PAID = "客户端支付成功，发货请以游戏服务器端收到回调通知为准";
@@ -68,7 +68,7 @@ public class OsdkPlayTest extends OsdkTestBase {
     }
 
     @Test
-    public void job5_payMakesThePeldaDexOrderAndPaysItOnTheChannel_unpaidIsCancelled_paidIsCompleted() throws Exception {
+    public void payMakesThePeldaDexOrderAndPaysItOnTheChannel_unpaidIsCancelled_paidIsCompleted() throws Exception {
         PeldaDexServer.setAdChannel(1, 4);
         start();
         weChatLogin();
@@ -107,7 +107,7 @@ public class OsdkPlayTest extends OsdkTestBase {
     }
 
     @Test
-    public void job6_theAccountCallsReachTheChannel() throws Exception {
+    public void theAccountCallsReachTheChannel() throws Exception {
         start();
         PeldaDexPlatform platform = PeldaDexPlatform.getInstance();
         UToken before = PeldaDexSDK.getInstance().getUToken();
@@ -163,7 +163,7 @@ public class OsdkPlayTest extends OsdkTestBase {
     }
 
     @Test
-    public void job7_productsComeFromTheChannelsStore_withoutAUserPluginAFailure() {
+    public void productsComeFromTheChannelsStore_withoutAUserPluginAFailure() {
         start();
         initWithRecorder();
         StorePayPlugin.prices.put("gem_60", "6.50");
@@ -190,7 +190,7 @@ public class OsdkPlayTest extends OsdkTestBase {
     }
 
     @Test
-    public void job8_sharesReachWeChat_aChannelWithoutShareAnswers24() {
+    public void sharesReachWeChat_aChannelWithoutShareAnswers24() {
         start();
         ShareParams link = new ShareParams();
         link.setTitle("Join me");

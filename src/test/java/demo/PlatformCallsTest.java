@@ -36,7 +36,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Job 9: PeldaDexPlatform's calls that need no channel. */
+/** PeldaDexPlatform's calls that need no channel. */
 @RunWith(RobolectricTestRunner.class)
 public class PlatformCallsTest {
 

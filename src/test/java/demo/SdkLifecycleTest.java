@@ -36,7 +36,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Job 8: the Activity's events reach PeldaDexSDK and its plugins; the ads config picks reporters. */
+/** The Activity's events reach PeldaDexSDK and its plugins; the ads config picks reporters. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkLifecycleTest {
 

@@ -49,7 +49,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Jobs 1, 2, 3, 6 and 7 of the game shell, played through MainActivity. */
+/** The game shell's jobs, played through MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
 

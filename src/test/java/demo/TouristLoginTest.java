@@ -21,7 +21,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Jobs 4 and 5: tourist login and tourist bind, with no channel user plugin (SimpleDefaultUser). */
+/** Tourist login and tourist bind, with no channel user plugin (SimpleDefaultUser). */
 @RunWith(RobolectricTestRunner.class)
 public class TouristLoginTest {
 

@@ -34,12 +34,12 @@ import org.robolectric.RobolectricTestRunner;
 import standin.ChannelServer;
 import standin.StandInServer;
 
-/** Issue 3's jobs, driven through MiGameSdk as the bridge calls it. */
+/** The channel SDK's jobs, driven through MiGameSdk as the bridge calls it. */
 @RunWith(RobolectricTestRunner.class)
 public class MiGameSdkJobsTest extends ChannelSdkTest {
 
     @Test
-    public void job1_initLoadsTheServersPluginsThatTheSettingsNameAndSetsUpTheRouters() {
+    public void initLoadsTheServersPluginsThatTheSettingsNameAndSetsUpTheRouters() {
         String plugin = TestChannelPlugin.class.getName();
         ChannelServer.loginPlugins.put(5, plugin);
         ChannelServer.payPlugins.put(7, plugin);
@@ -62,7 +62,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job2_autoLoginOfAStoredUserIsCheckedByTheServer() {
+    public void autoLoginOfAStoredUserIsCheckedByTheServer() {
         ChannelServer.User user = ChannelServer.addUser(2, "alice@wx");
         initSdk();
         storeUser(user, "alice");
@@ -77,7 +77,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job2_autoLoginWithATokenTheServerRefusesClearsTheStoredUser() {
+    public void autoLoginWithATokenTheServerRefusesClearsTheStoredUser() {
         ChannelServer.User user = ChannelServer.addUser(2, "bob@wx");
         initSdk();
         storeUser(user, "bob");
@@ -98,7 +98,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job3_realnameAtLoginPromptsAnUnverifiedUser() {
+    public void realnameAtLoginPromptsAnUnverifiedUser() {
         ChannelServer.checkTypes.put(1, 1);
         ChannelServer.User user = ChannelServer.addUser(2, "carol@wx");
         initSdk();
@@ -114,7 +114,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job4_aPayWithinTheLimitsGoesOnToThePayPlugin() {
+    public void aPayWithinTheLimitsGoesOnToThePayPlugin() {
         ChannelServer.payPlugins.remove(1);
         ChannelServer.User user = ChannelServer.addUser(2, "dave@wx");
         user.age = 12;
@@ -133,7 +133,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job5_aStoreReceiptIsRecordedValidatedAndDeleted_andInitResendsStoredOnes() throws Exception {
+    public void aStoreReceiptIsRecordedValidatedAndDeleted_andInitResendsStoredOnes() throws Exception {
         ChannelServer.payPlugins.remove(2);
         ChannelServer.User user = ChannelServer.addUser(2, "erin@wx");
         initSdk();
@@ -154,7 +154,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job6_theVisitorTimerAddsAMinuteAndRaisesTheNoticeAt60() throws Exception {
+    public void theVisitorTimerAddsAMinuteAndRaisesTheNoticeAt60() throws Exception {
         initSdk();
         UserDataManager.getInstance().updateUserData(100, 0L, null, null, null, "visitor-7");
         SharedPreferencesUtil.getInstance().saveInt("visitor-7", 59);
@@ -172,7 +172,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job6_theUserTimerReportsEachMinuteAndShowsTheServersNotice_inTheRestTimeTheSleepTimeOne() {
+    public void theUserTimerReportsEachMinuteAndShowsTheServersNotice_inTheRestTimeTheSleepTimeOne() {
         ChannelServer.User user = ChannelServer.addUser(2, "fay@wx");
         user.age = 15;
         user.playedMinutes = ChannelServer.MINOR_DAY_MINUTES - 6;
@@ -196,7 +196,7 @@ public class MiGameSdkJobsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job7_accountDataIsSavedBoundQueriedAndCleared() throws Exception {
+    public void accountDataIsSavedBoundQueriedAndCleared() throws Exception {
         ChannelServer.User user = ChannelServer.addUser(2, "gus@wx");
         initSdk();
         UserDataManager.getInstance().updateUserData(2, user.userId, user.token, null, null, "");

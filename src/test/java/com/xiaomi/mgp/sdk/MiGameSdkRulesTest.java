@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetwork;
 
 import standin.ChannelServer;
 
-/** The rules and error paths that issue 3's jobs rest on. */
+/** The rules and error paths that the channel SDK's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class MiGameSdkRulesTest extends ChannelSdkTest {
 

@@ -22,7 +22,7 @@ import standin.StandInServer;
 import testsupport.SdkStart;
 import testsupport.Wait;
 
-/** Issue 7, job 1: the points plugin's ads config request carries the OAID the maker's service gives. */
+/** The points plugin's ads config request carries the OAID the maker's service gives. */
 @RunWith(RobolectricTestRunner.class)
 public class OaidReportTest {
 

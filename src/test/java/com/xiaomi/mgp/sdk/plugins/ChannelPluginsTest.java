@@ -52,7 +52,7 @@ import standin.ChannelServer;
 import standin.StandInServer;
 import standin.WeChatApp;
 
-/** Issue 5's jobs: the channel SDK with the server's own plugin list, the WeChat app and the store. */
+/** The channel SDK with the server's own plugin list, the WeChat app and the store. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelPluginsTest extends ChannelSdkTest {
 
@@ -77,7 +77,7 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job1_theVisitorPickedOnTheLoginScreenIsRegisteredNoticedAndTimedOutAfter60Minutes() {
+    public void theVisitorPickedOnTheLoginScreenIsRegisteredNoticedAndTimedOutAfter60Minutes() {
         initSdk();
         sdk.login(activity);
         pick(open(UserActivity.class, started()), R.string.migame_channel_visitor);
@@ -96,7 +96,7 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job2_weChatSignInReachesTheServerThroughTheEntryActivity_andACancelReports51002() {
+    public void weChatSignInReachesTheServerThroughTheEntryActivity_andACancelReports51002() {
         initSdk();
         sdk.login(activity);
         pick(open(UserActivity.class, started()), R.string.migame_channel_wechat);
@@ -121,7 +121,7 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job3_weChatPayIsCancelledUntilATestSetsItPaid() {
+    public void weChatPayIsCancelledUntilATestSetsItPaid() {
         signIn();
 
         PayProxy.getInstance().payChannel(activity, 2, order("600"));
@@ -141,7 +141,7 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job4_storePayIsCancelledUntilATestSetsItPaid_thenItsReceiptIsValidatedAndDeleted() {
+    public void storePayIsCancelledUntilATestSetsItPaid_thenItsReceiptIsValidatedAndDeleted() {
         signIn();
 
         PayProxy.getInstance().payChannel(activity, 1, order("100"));
@@ -158,7 +158,7 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job5_theStoreAnswersAProductForEachAskedId() {
+    public void theStoreAnswersAProductForEachAskedId() {
         initSdk();
         StorePayPlugin.prices.put("gem60", "6.00");
 
@@ -170,7 +170,7 @@ public class ChannelPluginsTest extends ChannelSdkTest {
     }
 
     @Test
-    public void job6_aLinkAndAPhotoReachWeChat_anUnknownChannelOrTypeSharesNothing() throws Exception {
+    public void aLinkAndAPhotoReachWeChat_anUnknownChannelOrTypeSharesNothing() throws Exception {
         initSdk();
         File shot = new File(activity.getExternalFilesDir(null), "shot.png");
         try (FileOutputStream out = new FileOutputStream(shot)) {
